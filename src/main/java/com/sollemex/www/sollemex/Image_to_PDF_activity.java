@@ -81,8 +81,8 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.image_to_pdf));
         setSupportActionBar(toolbar);
-        G().s(true);
-        G().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         initViews();
 
@@ -203,7 +203,7 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
 
             builder.c();
             a picker = builder.a();
-            picker.show(x(), "picker");
+            picker.show(getSupportFragmentManager(), "picker");
 
         }
         else if (item.getItemId() == R.id.nextProcess){
@@ -337,8 +337,8 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
      * finishes.
      */
     @Override
-    public void startDrag(RecyclerView.ViewHolder viewHolder) {
-        touchHelper.B(viewHolder);
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        touchHelper.startDrag(viewHolder);
     }
 
     @Override

@@ -112,9 +112,9 @@ public class Merge_pdf_Activity extends AppCompatActivity implements OnStartDrag
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        if (result.b() == RESULT_OK) {
+                        if (result.getResultCode() == RESULT_OK) {
                             try {
-                                Intent data = result.a();
+                                Intent data = result.getData();
                                 if (data != null) {
                                     ArrayList<String> tempPaths = new ArrayList<>();
                                     // With EXTRA_ALLOW_MULTIPLE a multi-file pick arrives as
@@ -180,8 +180,8 @@ public class Merge_pdf_Activity extends AppCompatActivity implements OnStartDrag
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.merge_pdf));
         setSupportActionBar(toolbar);
-        G().s(true);
-        G().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setupSelectionList();
     }
@@ -310,7 +310,7 @@ public class Merge_pdf_Activity extends AppCompatActivity implements OnStartDrag
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.B(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     /**

@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -386,7 +387,7 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
             // receiver is given read access. Older versions pass a plain file URI.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 String AUTHORITY = getApplicationContext().getPackageName() + ".com.sollemex.www.sollemex.provider";
-                Uri uri = d.g.d.c_2.f(this, AUTHORITY, displayedFiles[position]);
+                Uri uri = FileProvider.getUriForFile(this, AUTHORITY, displayedFiles[position]);
                 if (fileType.equalsIgnoreCase("pdf")) {
                     target.setDataAndType(uri, "application/pdf");
                 } else  if (fileType.equalsIgnoreCase("doc")) {
@@ -585,7 +586,7 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
                 fileList.setAdapter(fileAdapter);
             } else {
                 fileAdapter.setFiles(displayedFiles);
-                fileAdapter.n();
+                fileAdapter.notifyDataSetChanged();
             }
         } else {
             fileList.setVisibility(View.GONE);
@@ -598,7 +599,7 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
         Intent intent = new Intent(Intent.ACTION_SEND);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String AUTHORITY = getApplicationContext().getPackageName() + ".com.sollemex.www.sollemex.provider";
-            Uri uri = d.g.d.c_2.f(this, AUTHORITY, displayedFiles[position]);
+            Uri uri = FileProvider.getUriForFile(this, AUTHORITY, displayedFiles[position]);
             if (fileType.equalsIgnoreCase("pdf")) {
                 intent.setType("application/pdf");
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -692,8 +693,8 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
         if(toolbar != null) {
             toolbar.setTitle(getResources().getString(R.string.outputdirectory));
             setSupportActionBar(toolbar);
-            G().s(true);
-            G().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Loaded before initViews because initViews calls refreshList(true), which consumes

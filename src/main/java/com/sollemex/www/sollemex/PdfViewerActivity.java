@@ -177,8 +177,8 @@ public class PdfViewerActivity extends AppCompatActivity implements OnErrorListe
         // The toolbar title is the file name, so the "path" extra must be present.
         toolbar.setTitle(new File(filePath).getName());
         setSupportActionBar(toolbar);
-        G().s(true);
-        G().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Initialize views
         initViews();

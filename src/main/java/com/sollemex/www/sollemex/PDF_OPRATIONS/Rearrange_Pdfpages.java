@@ -150,8 +150,8 @@ public class Rearrange_Pdfpages extends AppCompatActivity implements OnStartDrag
 
 
     @Override
-    public void startDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.B(viewHolder);
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        itemTouchHelper.startDrag(viewHolder);
     }
 
 
@@ -173,8 +173,8 @@ public class Rearrange_Pdfpages extends AppCompatActivity implements OnStartDrag
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.rearrangepages));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         filePath = getIntent().getStringExtra("path");
 

@@ -358,8 +358,8 @@ public class Select_pdf_pages extends AppCompatActivity {
         function = getIntent().getStringExtra("function");
         toolbar.setTitle(getResources().getString(R.string.select_pages_title));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         path = getIntent().getStringExtra("path");
         initViews();

@@ -64,8 +64,8 @@ public class Text_to_Pdf extends AppCompatActivity{
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.text_editor));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         initViews();
     }
 
@@ -379,7 +379,8 @@ public class Text_to_Pdf extends AppCompatActivity{
             Tidy tidy = new Tidy();
             tidy.setXHTML(true);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            tidy.setCharEncoding(3); // UTF-8
+            tidy.setInputEncoding("UTF-8");
+            tidy.setOutputEncoding("UTF-8");
             // getBytes uses the platform default charset, which on Android is UTF-8, matching the
             // encoding set on Tidy.
             tidy.parse(new ByteArrayInputStream(html.getBytes()), out);

@@ -304,7 +304,7 @@ public class Watermark_activity extends AppCompatActivity implements View.OnClic
                 OK.setBackgroundColor(getResources().getColor(R.color.pdfblue));
             }
 
-            OK.setOnClickListener(new OnClickListener() {
+            OK.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -494,8 +494,8 @@ public class Watermark_activity extends AppCompatActivity implements View.OnClic
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.watermark));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The launching intent must supply "path"; initViews builds a File from it and keeps its
         // name for the output file.
         path = getIntent().getStringExtra("path");

@@ -1,0 +1,258 @@
+package e.a.a;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the image picker library the app names as e.a.a (not served by any registry).
+ * A dialog that lists the device's images from MediaStore in a grid, has the host activity load
+ * each thumbnail (i_2), and hands the pick back to the host: one image through l, or, in
+ * multi-select mode, the chosen images through j when Done is pressed. The library's camera and
+ * gallery tiles are not part of this stand-in. Views are built in code.
+ */
+public class a extends DialogFragment {
+
+    /** Multi-select result: the chosen images and the builder's tag. */
+    public interface j {
+        void g(List<Uri> uris, String tag);
+    }
+
+    /** Single-select result: the chosen image and the builder's tag. */
+    public interface l {
+        void h(Uri uri, String tag);
+    }
+
+    /** The host loads a thumbnail into the picker's image view. */
+    public interface i_2 {
+        void j(Uri uri, ImageView imageView);
+    }
+
+    /** Builder of the picker's settings. */
+    public static class h_2 {
+        final Bundle args = new Bundle();
+
+        public h_2(String providerAuthority) {
+            args.putString("authority", providerAuthority);
+        }
+
+        public a a() {
+            a picker = new a();
+            picker.setArguments(args);
+            return picker;
+        }
+
+        /** Hides the camera tile, which this stand-in does not have. */
+        public h_2 b() {
+            return this;
+        }
+
+        /** Hides the gallery tile, which this stand-in does not have. */
+        public h_2 c() {
+            return this;
+        }
+
+        public h_2 d() {
+            args.putBoolean("multi", true);
+            return this;
+        }
+
+        public h_2 e(int spacingPx) {
+            args.putInt("spacing", spacingPx);
+            return this;
+        }
+
+        public h_2 f(int most) {
+            args.putInt("most", most);
+            return this;
+        }
+
+        public h_2 g(int fewest) {
+            args.putInt("fewest", fewest);
+            return this;
+        }
+
+        public h_2 h(int barColorRes) {
+            args.putInt("barColor", barColorRes);
+            return this;
+        }
+
+        public h_2 i(int doneColorRes) {
+            args.putInt("doneColor", doneColorRes);
+            return this;
+        }
+
+        public h_2 j(int textColorRes) {
+            args.putInt("textColor", textColorRes);
+            return this;
+        }
+
+        public h_2 k(int overColorRes) {
+            args.putInt("overColor", overColorRes);
+            return this;
+        }
+
+        public h_2 l(int peekHeightPx) {
+            args.putInt("peek", peekHeightPx);
+            return this;
+        }
+
+        public h_2 m(int columns) {
+            args.putInt("columns", columns);
+            return this;
+        }
+
+        public h_2 n(String tag) {
+            args.putString("tag", tag);
+            return this;
+        }
+    }
+
+    private final List<Uri> images = new ArrayList<>();
+    private final List<Uri> chosen = new ArrayList<>();
+    private TextView countText;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final Bundle args = getArguments();
+        final Activity host = getActivity();
+        final boolean multi = args.getBoolean("multi");
+        final String tag = args.getString("tag");
+        loadImages();
+
+        LinearLayout root = new LinearLayout(host);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setMinimumHeight(args.getInt("peek", px(360)));
+
+        LinearLayout bar = new LinearLayout(host);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        bar.setPadding(px(16), px(8), px(16), px(8));
+        bar.setBackgroundColor(color(args, "barColor", Color.WHITE));
+        countText = new TextView(host);
+        countText.setTextColor(color(args, "textColor", Color.BLACK));
+        countText.setTextSize(18);
+        bar.addView(countText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        if (multi) {
+            Button done = new Button(host);
+            done.setText("Done");
+            done.setTextColor(color(args, "doneColor", Color.BLUE));
+            done.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (chosen.size() >= args.getInt("fewest", 1) && chosen.size() <= args.getInt("most", Integer.MAX_VALUE)) {
+                        ((j) host).g(new ArrayList<>(chosen), tag);
+                        dismiss();
+                    }
+                }
+            });
+            bar.addView(done);
+        }
+        root.addView(bar);
+
+        final GridView grid = new GridView(host);
+        grid.setNumColumns(args.getInt("columns", 3));
+        grid.setHorizontalSpacing(args.getInt("spacing", 0));
+        grid.setVerticalSpacing(args.getInt("spacing", 0));
+        grid.setAdapter(new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return images.size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return images.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ImageView cell = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(host);
+                cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px(110)));
+                cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                cell.setPadding(4, 4, 4, 4);
+                cell.setBackgroundColor(chosen.contains(images.get(position)) ? color(args, "doneColor", Color.BLUE) : Color.TRANSPARENT);
+                ((i_2) host).j(images.get(position), cell);
+                return cell;
+            }
+        });
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Uri uri = images.get(position);
+                if (!multi) {
+                    ((l) host).h(uri, tag);
+                    dismiss();
+                    return;
+                }
+                if (!chosen.remove(uri)) {
+                    chosen.add(uri);
+                }
+                showCount(args);
+                ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+            }
+        });
+        root.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        showCount(args);
+        return root;
+    }
+
+    /** The device's images, newest first, as MediaStore content Uris. */
+    private void loadImages() {
+        images.clear();
+        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+        if (cursor == null) {
+            return;
+        }
+        while (cursor.moveToNext()) {
+            images.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)));
+        }
+        cursor.close();
+    }
+
+    /** "n selected" in multi-select mode, in the over-selection colour past the most allowed. */
+    private void showCount(Bundle args) {
+        if (!args.getBoolean("multi")) {
+            countText.setText(images.isEmpty() ? "No images" : "Choose an image");
+            return;
+        }
+        countText.setText(chosen.size() + " selected");
+        boolean over = chosen.size() > args.getInt("most", Integer.MAX_VALUE);
+        countText.setTextColor(over ? color(args, "overColor", Color.RED) : color(args, "textColor", Color.BLACK));
+    }
+
+    private int color(Bundle args, String key, int fallback) {
+        return args.containsKey(key) ? ContextCompat.getColor(getActivity(), args.getInt(key)) : fallback;
+    }
+
+    private static int px(int dp) {
+        return e.a.a.i_2.b(dp);
+    }
+}
