@@ -15,7 +15,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class MainActivityTest extends HostSetup {
+public class MainActivityTest extends AppTestCase {
 
     @Test
     public void startShowsTheToolCardsAndTheDrawerInTheDarkTheme() {

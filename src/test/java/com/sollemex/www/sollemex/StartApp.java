@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
  * README's start command; the test run does not include it.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp extends HostSetup {
+public class StartApp extends AppTestCase {
 
     @Test
     public void start() throws Exception {

@@ -40,8 +40,8 @@ public class PdfProtector {
             int total = reader.getNumberOfPages() + 1;
             int i = 1;
             while (i < total) {
-                i++;
                 reader.setPageContent(i, reader.getPageContent(i));
+                i++;
             }
             // Full compression stores objects in compressed object streams.
             stamper.setFullCompression();
