@@ -1,19 +1,30 @@
 package com.sollemex.www.sollemex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Image;
@@ -26,14 +37,22 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 /**
  * The host's part that a device does before the app starts (mounted external storage whose root
@@ -149,9 +168,102 @@ public abstract class AppTestCase {
         return text == null ? null : ((TextView) text).getText().toString();
     }
 
+    /** Starts the screen that the activity started last, as the system does. */
+    protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup();
+    }
+
     /** The screen the activity started last, or the action of an intent without one. */
     protected static String nextScreen(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next.getComponent() == null ? next.getAction() : next.getComponent().getShortClassName();
+    }
+
+    /** A PNG of the size in the public Pictures folder, which DeviceMediaStore lists. */
+    protected static File picture(String name, int width, int height) throws Exception {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        File file = new File(folder, name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        return file;
+    }
+
+    /** Taps the images at the positions in the image picker's grid, then its Done button if it has one. */
+    protected static void chooseImages(FragmentActivity host, int... positions) {
+        idle();
+        View picker = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("picker")).getDialog().getWindow().getDecorView();
+        ArrayList<View> done = new ArrayList<>();
+        picker.findViewsWithText(done, "Done", View.FIND_VIEWS_WITH_TEXT);
+        GridView grid = (GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        for (int position : positions) {
+            grid.performItemClick(grid.getChildAt(position), position, position);
+        }
+        if (!done.isEmpty()) {
+            done.get(0).performClick();
+        }
+        idle();
+    }
+
+    /**
+     * Drags the row at from by its handle just past the row at to, as a finger does. Frames wait
+     * for the clock meanwhile, as ItemTouchHelper asks for one on each while it scrolls.
+     */
+    protected static void drag(RecyclerView list, int from, int to) {
+        ShadowChoreographer.setPaused(true);
+        View handle = list.findViewHolderForAdapterPosition(from).itemView.findViewById(R.id.handle);
+        float x = centre(list, handle)[0];
+        float y = centre(list, handle)[1];
+        float targetY = centre(list, list.findViewHolderForAdapterPosition(to).itemView)[1];
+        targetY += Math.signum(targetY - y) * handle.getHeight() / 3f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 10; step++) {
+            touch(list, MotionEvent.ACTION_MOVE, x, y + (targetY - y) * step / 10);
+        }
+        touch(list, MotionEvent.ACTION_UP, x, targetY);
+        settle(list);
+    }
+
+    /** Swipes the row at position off to the side. */
+    protected static void swipe(RecyclerView list, int position) {
+        ShadowChoreographer.setPaused(true);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float[] start = centre(list, row);
+        touch(list, MotionEvent.ACTION_DOWN, start[0] / 4, start[1]);
+        for (int step = 1; step <= 10; step++) {
+            touch(list, MotionEvent.ACTION_MOVE, start[0] / 4 + list.getWidth() * step / 10f, start[1]);
+        }
+        touch(list, MotionEvent.ACTION_UP, start[0] / 4 + list.getWidth(), start[1]);
+        settle(list);
+    }
+
+    private static float[] centre(View parent, View view) {
+        int[] parentAt = new int[2];
+        int[] viewAt = new int[2];
+        parent.getLocationInWindow(parentAt);
+        view.getLocationInWindow(viewAt);
+        return new float[]{viewAt[0] - parentAt[0] + view.getWidth() / 2f, viewAt[1] - parentAt[1] + view.getHeight() / 2f};
+    }
+
+    /** One touch event, then one frame. */
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /**
+     * Lets the gesture's animations run out, frame by frame, and draws the list once, as the
+     * screen does: ItemTouchHelper lets go of a finished animation only when drawn.
+     */
+    private static void settle(View list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }
