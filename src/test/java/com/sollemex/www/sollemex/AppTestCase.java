@@ -208,34 +208,33 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Drags the row at from by its handle just past the row at to, as a finger does. Frames wait
-     * for the clock meanwhile, as ItemTouchHelper asks for one on each while it scrolls.
+     * Drags the item at from by its handle (the view with handleId) just past the item at to, as a
+     * finger does. Frames wait for the clock meanwhile, as ItemTouchHelper asks for one on each
+     * while it scrolls.
      */
-    protected static void drag(RecyclerView list, int from, int to) {
+    protected static void drag(RecyclerView list, int from, int to, int handleId) {
         ShadowChoreographer.setPaused(true);
-        View handle = list.findViewHolderForAdapterPosition(from).itemView.findViewById(R.id.handle);
-        float x = centre(list, handle)[0];
-        float y = centre(list, handle)[1];
-        float targetY = centre(list, list.findViewHolderForAdapterPosition(to).itemView)[1];
-        targetY += Math.signum(targetY - y) * handle.getHeight() / 3f;
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        for (int step = 1; step <= 10; step++) {
-            touch(list, MotionEvent.ACTION_MOVE, x, y + (targetY - y) * step / 10);
-        }
-        touch(list, MotionEvent.ACTION_UP, x, targetY);
-        settle(list);
+        View handle = list.findViewHolderForAdapterPosition(from).itemView.findViewById(handleId);
+        float[] start = centre(list, handle);
+        float[] end = centre(list, list.findViewHolderForAdapterPosition(to).itemView.findViewById(handleId));
+        end[0] += Math.signum(end[0] - start[0]) * handle.getWidth() / 3f;
+        end[1] += Math.signum(end[1] - start[1]) * handle.getHeight() / 3f;
+        gesture(list, start, end);
     }
 
-    /** Swipes the row at position off to the side. */
-    protected static void swipe(RecyclerView list, int position) {
+    /** Swipes the item at position off to the side, holding it by the view with grabId. */
+    protected static void swipe(RecyclerView list, int position, int grabId) {
         ShadowChoreographer.setPaused(true);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float[] start = centre(list, row);
-        touch(list, MotionEvent.ACTION_DOWN, start[0] / 4, start[1]);
+        float[] start = centre(list, list.findViewHolderForAdapterPosition(position).itemView.findViewById(grabId));
+        gesture(list, start, new float[]{start[0] + list.getWidth(), start[1]});
+    }
+
+    private static void gesture(RecyclerView list, float[] start, float[] end) {
+        touch(list, MotionEvent.ACTION_DOWN, start[0], start[1]);
         for (int step = 1; step <= 10; step++) {
-            touch(list, MotionEvent.ACTION_MOVE, start[0] / 4 + list.getWidth() * step / 10f, start[1]);
+            touch(list, MotionEvent.ACTION_MOVE, start[0] + (end[0] - start[0]) * step / 10, start[1] + (end[1] - start[1]) * step / 10);
         }
-        touch(list, MotionEvent.ACTION_UP, start[0] / 4 + list.getWidth(), start[1]);
+        touch(list, MotionEvent.ACTION_UP, end[0], end[1]);
         settle(list);
     }
 

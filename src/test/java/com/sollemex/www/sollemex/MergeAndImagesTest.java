@@ -36,9 +36,9 @@ public class MergeAndImagesTest extends AppTestCase {
         RecyclerView list = screen.get().findViewById(R.id.selection_data);
         assertEquals("a.pdf,b.pdf,c.pdf", rows(list, R.id.text));
 
-        drag(list, 0, 2);
+        drag(list, 0, 2, R.id.handle);
         assertEquals("b.pdf,c.pdf,a.pdf", rows(list, R.id.text));
-        swipe(list, 0);
+        swipe(list, 0, R.id.text);
         assertEquals("c.pdf,a.pdf", rows(list, R.id.text));
 
         shadowOf(screen.get()).clickMenuItem(R.id.addNew);
@@ -87,13 +87,13 @@ public class MergeAndImagesTest extends AppTestCase {
         ActivityController<Image_to_PDF_activity> screen = follow(home, Image_to_PDF_activity.class);
         RecyclerView list = screen.get().findViewById(R.id.selection_data);
         assertEquals("1,2", rows(list, R.id.name));
-        drag(list, 1, 0);
+        drag(list, 1, 0, R.id.handle);
         assertEquals("2,1", rows(list, R.id.name));
         shadowOf(screen.get()).clickMenuItem(R.id.addNew);
         chooseImages(screen.get(), 2);
         list = screen.get().findViewById(R.id.selection_data);
         assertEquals("2,1,3", rows(list, R.id.name));
-        swipe(list, 1);
+        swipe(list, 1, R.id.name);
         assertEquals("2,3", rows(list, R.id.name));
 
         shadowOf(screen.get()).clickMenuItem(R.id.nextProcess);

@@ -13,7 +13,6 @@ import android.os.ParcelFileDescriptor;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -55,6 +54,8 @@ public class Rearrange_Pdfpages extends AppCompatActivity implements OnStartDrag
     SharedPreferences prefs;
 
     private ItemTouchHelper itemTouchHelper;
+    /** The thumbnails in page order, as rendered. */
+    ArrayList<Bitmap> renderedOrder;
     ProgressDialog progressDialog;
 
     private void applyBackground(boolean darkMode) {
@@ -69,7 +70,7 @@ public class Rearrange_Pdfpages extends AppCompatActivity implements OnStartDrag
 
 
     /**
-     * Builds the new page order from the index label of each grid cell, from first to last adapter
+     * Builds the new page order from the thumbnails' order on screen, from first to last adapter
      * position, then writes the pages in that order to a new file. Any exception opens the failure
      * popup and closes this screen.
      */
@@ -77,12 +78,9 @@ public class Rearrange_Pdfpages extends AppCompatActivity implements OnStartDrag
         try {
             ArrayList<Integer> positions = new ArrayList<>();
             for (int i = 0; i < AppState.thumbnails.size(); i++) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
-                TextView tv = viewHolder.itemView.findViewById(R.id.index);
-                // The label holds the page's zero-based original index, but PdfReader pages start
-                // at 1. A first cell labelled "0" puts page 1 first, and a label of "4" becomes
-                // page 5.
-                positions.add(Integer.parseInt(tv.getText().toString()) + 1);
+                // A thumbnail's place in the rendered order is its page's zero-based index, but
+                // PdfReader pages start at 1. Cells scrolled off the grid have no view to read.
+                positions.add(renderedOrder.indexOf(AppState.thumbnails.get(i)) + 1);
             }
 
             String baseFileName = new File(filePath).getName();
@@ -138,6 +136,7 @@ public class Rearrange_Pdfpages extends AppCompatActivity implements OnStartDrag
 
 
     public void setupAdapter() {
+        renderedOrder = new ArrayList<>(AppState.thumbnails);
 
         adapter = new RearrangeAdapter(getApplicationContext() , this);
         recyclerView.setAdapter(adapter);
