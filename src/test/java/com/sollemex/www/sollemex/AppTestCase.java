@@ -175,9 +175,12 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(screen, next).setup();
     }
 
-    /** The screen the activity started last, or the action of an intent without one. */
+    /** The screen the activity started last, or the action of an intent without one, or null. */
     protected static String nextScreen(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
         return next.getComponent() == null ? next.getAction() : next.getComponent().getShortClassName();
     }
 
@@ -238,7 +241,7 @@ public abstract class AppTestCase {
         settle(list);
     }
 
-    private static float[] centre(View parent, View view) {
+    protected static float[] centre(View parent, View view) {
         int[] parentAt = new int[2];
         int[] viewAt = new int[2];
         parent.getLocationInWindow(parentAt);
@@ -247,7 +250,7 @@ public abstract class AppTestCase {
     }
 
     /** One touch event, then one frame. */
-    private static void touch(View view, int action, float x, float y) {
+    protected static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
