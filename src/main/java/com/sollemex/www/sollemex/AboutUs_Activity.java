@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
  */
 public class AboutUs_Activity extends AppCompatActivity {
 
-    /** The toolbar title and the text, set by each screen before onCreate shows them. */
+    /** The toolbar title and the text that the screen shows. */
     protected String title() {
         return getResources().getString(R.string.about_us);
     }
