@@ -54,8 +54,8 @@ public class a extends DialogFragment {
     public static class h_2 {
         final Bundle args = new Bundle();
 
+        /** The FileProvider authority serves camera captures, which this stand-in does not take. */
         public h_2(String providerAuthority) {
-            args.putString("authority", providerAuthority);
         }
 
         public a a() {

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.itextpdf.text.PageSize;
-import com.itextpdf.text.pdf.PdfArray;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
