@@ -110,12 +110,13 @@ public class PageGridTest extends AppTestCase {
         Rearrange_Pdfpages screen = follow(home, Rearrange_Pdfpages.class).get();
         RecyclerView grid = screen.findViewById(R.id.rearrangerecycle);
         assertEquals(20, grid.getAdapter().getItemCount());
-        drag(grid, 0, 1, R.id.picture);
+        // Page 6 goes up across a row to the front, then the swipe takes the third cell, Page 2.
+        drag(grid, 5, 0, R.id.picture);
         swipe(grid, 2, R.id.index);
         assertEquals(19, grid.getAdapter().getItemCount());
         shadowOf(screen).clickMenuItem(R.id.share);
-        StringBuilder expected = new StringBuilder("Page 2|Page 1");
-        for (int page = 4; page <= 20; page++) {
+        StringBuilder expected = new StringBuilder("Page 6|Page 1|Page 3|Page 4|Page 5");
+        for (int page = 7; page <= 20; page++) {
             expected.append("|Page ").append(page);
         }
         assertEquals(expected.toString(), pages(new File(downloads, "long_Rearranged.pdf"), null));

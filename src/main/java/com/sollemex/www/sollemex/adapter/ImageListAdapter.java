@@ -22,7 +22,6 @@ import com.sollemex.www.sollemex.helper.ItemTouchViewHolder;
 import com.sollemex.www.sollemex.helper.OnStartDragListener;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -105,12 +104,11 @@ public class ImageListAdapter  extends RecyclerView.Adapter<ImageListAdapter.Ima
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        // All four lists are swapped together. A swap equals a move only when the two positions
-        // are adjacent.
-        Collections.swap(imageUris, fromPosition, toPosition);
-        Collections.swap(names, fromPosition, toPosition);
-        Collections.swap(AppState.pdfUris, fromPosition, toPosition);
-        Collections.swap(AppState.fileNames, fromPosition, toPosition);
+        // All four lists move the item together, as the view does, whatever the distance.
+        imageUris.add(toPosition, imageUris.remove(fromPosition));
+        names.add(toPosition, names.remove(fromPosition));
+        AppState.pdfUris.add(toPosition, AppState.pdfUris.remove(fromPosition));
+        AppState.fileNames.add(toPosition, AppState.fileNames.remove(fromPosition));
         // The notify happens after the data changes, so the view's animation matches the new
         // order.
         notifyItemMoved(fromPosition, toPosition);

@@ -20,7 +20,6 @@ import com.sollemex.www.sollemex.helper.ItemTouchViewHolder;
 import com.sollemex.www.sollemex.helper.OnStartDragListener;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Adapter for a list of items that supports reordering with drag & drop.
@@ -101,11 +100,11 @@ public class MainItemAdapter
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        // The names and paths are swapped together so each path stays paired with its displayed
+        // The names and paths are moved together so each path stays paired with its displayed
         // name.
-        Collections.swap(items, fromPosition, toPosition);
-        Collections.swap(AppState.pdfPaths,fromPosition,toPosition);
-        Collections.swap(AppState.pdfNames,fromPosition,toPosition);
+        items.add(toPosition, items.remove(fromPosition));
+        AppState.pdfPaths.add(toPosition, AppState.pdfPaths.remove(fromPosition));
+        AppState.pdfNames.add(toPosition, AppState.pdfNames.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
         return true;
     }

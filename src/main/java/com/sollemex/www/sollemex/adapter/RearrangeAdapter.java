@@ -21,7 +21,6 @@ import com.sollemex.www.sollemex.helper.ItemTouchViewHolder;
 import com.sollemex.www.sollemex.helper.OnStartDragListener;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -81,10 +80,10 @@ public class RearrangeAdapter extends RecyclerView.Adapter<RearrangeAdapter.Rear
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        // The page list is swapped in both places, so the order in AppState.thumbnails follows the
+        // The page is moved in both places, so the order in AppState.thumbnails follows the
         // on-screen order.
-        Collections.swap(pages, fromPosition, toPosition);
-        Collections.swap(AppState.thumbnails,fromPosition,toPosition);
+        pages.add(toPosition, pages.remove(fromPosition));
+        AppState.thumbnails.add(toPosition, AppState.thumbnails.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
         Log.d("jamie log , from -> "+ fromPosition   , "   to  -> "+ toPosition);
         return true;
