@@ -19,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.annotation.ClassName;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.FileInputStream;
@@ -107,17 +108,29 @@ public class ShadowPdfRenderer {
             return page.getRotation() % 180 == 0 ? new float[]{width, height} : new float[]{height, width};
         }
 
-        /** Draws the whole page over the whole bitmap, as the platform does with no clip or transform. */
+        /**
+         * Draws the whole page over the whole bitmap, as the platform does with no clip or
+         * transform: where the page paints nothing, the bitmap keeps its own pixels. PDFBox clears
+         * the page's area first, so the page is drawn on a clear image that then goes over them.
+         */
         @Implementation
         protected void render(Bitmap destination, Rect clip, Matrix transform, int renderMode) throws IOException {
             int width = destination.getWidth();
             int height = destination.getHeight();
-            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D graphics = image.createGraphics();
+            BufferedImage page = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D graphics = page.createGraphics();
+            graphics.setBackground(new Color(0, 0, 0, 0));
             float[] size = size();
             new PDFRenderer(document).renderPageToGraphics(index, graphics, width / size[0], height / size[1]);
             graphics.dispose();
-            destination.setPixels(image.getRGB(0, 0, width, height, null, 0, width), 0, width, 0, 0, width, height);
+            int[] pixels = new int[width * height];
+            destination.getPixels(pixels, 0, width, 0, 0, width, height);
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+            image.setRGB(0, 0, width, height, pixels, 0, width);
+            graphics = image.createGraphics();
+            graphics.drawImage(page, 0, 0, null);
+            graphics.dispose();
+            destination.setPixels(image.getRGB(0, 0, width, height, pixels, 0, width), 0, width, 0, 0, width, height);
         }
 
         @Implementation

@@ -193,8 +193,11 @@ public class a extends DialogFragment {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                ImageView cell = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(host);
-                cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px(110)));
+                ImageView cell = (ImageView) convertView;
+                if (cell == null) {
+                    cell = new ImageView(host);
+                    cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px(110)));
+                }
                 cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 cell.setPadding(4, 4, 4, 4);
                 cell.setBackgroundColor(chosen.contains(images.get(position)) ? color(args, "doneColor", Color.BLUE) : Color.TRANSPARENT);

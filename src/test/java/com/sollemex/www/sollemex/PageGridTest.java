@@ -2,6 +2,7 @@ package com.sollemex.www.sollemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -132,6 +133,14 @@ public class PageGridTest extends AppTestCase {
             BufferedImage image = ImageIO.read(new File(folder, "Page_" + page + ".png"));
             assertEquals(2 * 595, image.getWidth());
             assertEquals(2 * 842, image.getHeight());
+            int white = 0;
+            int dark = 0;
+            for (int pixel : image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth())) {
+                white += (pixel & 0xFFF0F0F0) == 0xFFF0F0F0 ? 1 : 0;
+                dark += (pixel & 0xFF808080) == 0xFF000000 ? 1 : 0;
+            }
+            assertTrue("the page stays white where it has no text", white > image.getWidth() * image.getHeight() * 0.95);
+            assertTrue("the page's text is dark on it", dark > 100);
         }
         assertEquals(".Output_Directory_Activity", nextScreen(home));
     }
