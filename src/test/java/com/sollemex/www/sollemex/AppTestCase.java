@@ -33,6 +33,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStream;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.squareup.picasso.PicassoProvider;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -76,6 +77,8 @@ public abstract class AppTestCase {
         downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // A device starts the app's providers with it; Robolectric starts one only when asked.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.sollemex.www.sollemex.com.squareup.picasso");
     }
 
     /**

@@ -16,6 +16,7 @@ import android.print.PrintAttributes;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,9 +32,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 /** Text is measured for real (native graphics), so the rows have their real height on the screen. */
 @Config(shadows = PrintSpooler.class)
@@ -140,6 +144,24 @@ public class OutputFolderTest extends AppTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         fill(dialog(), R.id.url, "archive");
         assertTrue(new File(downloads, "archive/inner.pdf").exists());
+    }
+
+    @Test
+    public void everyRowShowsItsOwnIconWhateverItsViewShowedBefore() throws Exception {
+        FileUtils.moveFile(pdf("old.pdf", 1), new File(folder, "OLD.PDF"));
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(downloads, "photo.png"));
+        ActivityController<Output_Directory_Activity> screen = openFromHome();
+        // The top row starts loading the photo, and shows the folder's files before the load ends.
+        tapRow(screen.get(), "reports", false);
+        for (int wait = 0; wait < 4; wait++) {
+            Thread.sleep(250);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        RecyclerView list = list(screen.get());
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(R.drawable.pdf_icon, shadowOf(((ImageView) list.getChildAt(i).findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.sollemex.www.sollemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +93,17 @@ public class PageGridTest extends AppTestCase {
         pick(home, R.id.delete_pages, pdf("single.pdf", 1));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(home.getString(R.string.pdf_contains_onepage_error), snackbar(home));
+
+        // A selected page keeps its border when its row scrolls away and back, and no other row takes it.
+        screen = selectPages(R.id.extract_pages, pdf("long.pdf", 20));
+        grid = screen.findViewById(R.id.selectpagesrecycle);
+        tap(grid, 0);
+        grid.scrollBy(0, 10000);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertNull(grid.getChildAt(i).getBackground());
+        }
+        grid.scrollBy(0, -10000);
+        assertNotNull(grid.findViewHolderForAdapterPosition(0).itemView.getBackground());
     }
 
     private static int blackestPixel(android.graphics.Bitmap page) {

@@ -102,6 +102,15 @@ public class StampAndBackgroundTest extends AppTestCase {
         PdfReader stamped = read(new File(downloads, "locked_Watermarked.pdf"), "secret");
         assertTrue(stamped.isEncrypted());
         assertTrue(hasImage(stamped, 1) && hasImage(stamped, 2));
+
+        // The picker hands a camera capture over as a FileProvider Uri, which has no DATA column.
+        pick(home, R.id.stamp, pdf("report.pdf", 1));
+        screen = follow(home, Watermark_activity.class).get();
+        ((RadioGroup) screen.findViewById(R.id.radioGroupselection)).check(R.id.imagecontent);
+        type(screen, R.id.watermarktexttransp, "10");
+        screen.h(contentUri(picture("capture.png", 40, 40)), "A request ID");
+        shadowOf(screen).clickMenuItem(R.id.share);
+        assertTrue(hasImage(read(new File(downloads, "report_Watermarked.pdf"), null), 1));
     }
 
     @Test

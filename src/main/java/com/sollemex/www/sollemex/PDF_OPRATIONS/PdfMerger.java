@@ -7,6 +7,8 @@ import com.itextpdf.text.pdf.PdfImportedPage;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -46,6 +48,12 @@ public class PdfMerger {
         }
         catch (Exception e){
             return false;
+        }
+        finally {
+            // The readers copy each input into memory, so the files can be let go whatever the result.
+            for (InputStream input : list) {
+                IOUtils.closeQuietly(input);
+            }
         }
     }
 

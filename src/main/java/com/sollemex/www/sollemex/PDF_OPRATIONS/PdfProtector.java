@@ -9,6 +9,8 @@ import com.sollemex.www.sollemex.AppState;
 import com.sollemex.www.sollemex.FaileTask_popup;
 import com.sollemex.www.sollemex.Output_Directory_Activity;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.FileOutputStream;
 
 public class PdfProtector {
@@ -19,17 +21,20 @@ public class PdfProtector {
      * directory, any exception the failure popup.
      */
     public static void compressPdf(String src, String dest, Context context, String password, int choice){
+        PdfReader reader = null;
+        FileOutputStream outputStream = null;
         try{
-            PdfReader reader;
             PdfStamper stamper;
             if(choice == 1){
                 //Allow user to edit, modify and copy operations in pdf file
                 reader = new PdfReader(src);
-                stamper = new PdfStamper(reader, new FileOutputStream(dest));
+                outputStream = new FileOutputStream(dest);
+                stamper = new PdfStamper(reader, outputStream);
             }else {
                 PdfReader.unethicalreading = true;
                 reader = new PdfReader(src, password.getBytes());
-                stamper = new PdfStamper(reader, new FileOutputStream(dest));
+                outputStream = new FileOutputStream(dest);
+                stamper = new PdfStamper(reader, outputStream);
                 stamper.setEncryption(password.getBytes(), null, 2068, 10);
             }
 
@@ -51,6 +56,11 @@ public class PdfProtector {
             context.startActivity(intent);
 
         }catch (Exception e){
+            // Releases the source and the output file that the failure left open.
+            IOUtils.closeQuietly(outputStream);
+            if (reader != null) {
+                reader.close();
+            }
             Intent intent = new Intent(context, FaileTask_popup.class);
             context.startActivity(intent);
         }

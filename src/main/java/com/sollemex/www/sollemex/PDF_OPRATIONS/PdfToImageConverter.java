@@ -73,7 +73,7 @@ public class PdfToImageConverter {
                         page2.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                         // Page files are numbered from 0, following pageIndex.
                         OutputStream outputStream = new FileOutputStream(new File(outDir,"Page_" + pageIndex + ".png"));
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                         outputStream.close();
 
                         page2.close();

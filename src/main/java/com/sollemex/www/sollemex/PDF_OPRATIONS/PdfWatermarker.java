@@ -11,6 +11,9 @@ import com.itextpdf.text.pdf.PdfGState;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
 
+import org.apache.commons.io.IOUtils;
+
+import java.io.File;
 import java.io.FileOutputStream;
 
 public class PdfWatermarker {
@@ -127,15 +130,17 @@ public class PdfWatermarker {
      * including a missing image or a malformed customSize.
      */
     public boolean addImageWatermark(PdfReader readerPdf, String outputFilePath, int mode, String pass, int isNoCrypto, int watermarkOpacity, String watermarkImagePath, int watermarkSize, String customSize) {
+        FileOutputStream outputStream = null;
         try
         {
             int totalPageNo = readerPdf.getNumberOfPages();
 
+            outputStream = new FileOutputStream(outputFilePath);
             if (isNoCrypto == 1) {
-                stamper = new PdfStamper(readerPdf, new FileOutputStream(outputFilePath));
+                stamper = new PdfStamper(readerPdf, outputStream);
             } else {
                 PdfReader.unethicalreading = true;
-                stamper = new PdfStamper(readerPdf, new FileOutputStream(outputFilePath));
+                stamper = new PdfStamper(readerPdf, outputStream);
                 stamper.setEncryption(pass.getBytes(), null, 2068, 10);
             }
 
@@ -195,6 +200,10 @@ public class PdfWatermarker {
             readerPdf.close();
             return true;
         } catch (Exception e) {
+            // Releases the source and the output, and removes the unfinished file.
+            IOUtils.closeQuietly(outputStream);
+            readerPdf.close();
+            new File(outputFilePath).delete();
             return false;
         }
     }

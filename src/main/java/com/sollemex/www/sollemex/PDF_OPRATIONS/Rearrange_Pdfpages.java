@@ -30,6 +30,8 @@ import com.sollemex.www.sollemex.adapter.RearrangeAdapter;
 import com.sollemex.www.sollemex.helper.ItemMoveCallback;
 import com.sollemex.www.sollemex.helper.OnStartDragListener;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -75,6 +77,8 @@ public class Rearrange_Pdfpages extends AppCompatActivity implements OnStartDrag
      * popup and closes this screen.
      */
     public void saveRearranged() {
+        PdfReader pdfReader = null;
+        FileOutputStream outputStream = null;
         try {
             ArrayList<Integer> positions = new ArrayList<>();
             for (int i = 0; i < AppState.thumbnails.size(); i++) {
@@ -91,7 +95,7 @@ public class Rearrange_Pdfpages extends AppCompatActivity implements OnStartDrag
             // For "report.pdf" the base name becomes "report", so the output is
             // "report_Rearranged.pdf".
             if (baseFileName.endsWith(".pdf")) {
-                baseFileName = baseFileName.replaceAll("\\b.pdf\\b", "");
+                baseFileName = baseFileName.replaceAll("\\b\\.pdf\\b", "");
             }
             String fileName = baseFileName + "_Rearranged.pdf";
 
@@ -113,12 +117,13 @@ public class Rearrange_Pdfpages extends AppCompatActivity implements OnStartDrag
             output.createNewFile();
 
 
-            PdfReader pdfReader = new PdfReader(filePath);
+            pdfReader = new PdfReader(filePath);
             pdfReader.selectPages(positions); // all pages, in their new order
 
             // Closing the stamper is what writes the output file, so it closes before the reader
             // it copies pages from.
-            PdfStamper stamper = new PdfStamper(pdfReader, new FileOutputStream(output.getAbsolutePath()));
+            outputStream = new FileOutputStream(output.getAbsolutePath());
+            PdfStamper stamper = new PdfStamper(pdfReader, outputStream);
             stamper.close();
             pdfReader.close();
 
@@ -129,6 +134,11 @@ public class Rearrange_Pdfpages extends AppCompatActivity implements OnStartDrag
             AppState.thumbnails.clear();
             Rearrange_Pdfpages.this.finish();
         } catch (Exception e) {
+            // Releases the source and the output file that the failure left open.
+            IOUtils.closeQuietly(outputStream);
+            if (pdfReader != null) {
+                pdfReader.close();
+            }
             startActivity(new Intent(Rearrange_Pdfpages.this, FaileTask_popup.class));
             Rearrange_Pdfpages.this.finish();
         }

@@ -34,6 +34,8 @@ import com.sollemex.www.sollemex.Output_Directory_Activity;
 import com.sollemex.www.sollemex.R;
 import com.sollemex.www.sollemex.adapter.PageSelectAdapter;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -77,8 +79,10 @@ public class Select_pdf_pages extends AppCompatActivity {
 
         if (AppState.positions.size() > 0) {
 
+            PdfReader pdfReader = null;
+            FileOutputStream outputStream = null;
             try {
-                PdfReader pdfReader = new PdfReader(path);
+                pdfReader = new PdfReader(path);
                 ArrayList<Integer> pages = new ArrayList<>();
                 pages.clear();
 
@@ -104,7 +108,7 @@ public class Select_pdf_pages extends AppCompatActivity {
                 String baseFileName = new File(path).getName();
 
                 if (baseFileName.endsWith(".pdf")) {
-                    baseFileName = baseFileName.replaceAll("\\b.pdf\\b", "");
+                    baseFileName = baseFileName.replaceAll("\\b\\.pdf\\b", "");
                 }
                 String fileName = baseFileName + "_Deleted.pdf";
 
@@ -126,11 +130,17 @@ public class Select_pdf_pages extends AppCompatActivity {
                 output.createNewFile();
 
                 // Closing the stamper writes the file, and the reader is closed only after that.
-                PdfStamper stamper = new PdfStamper(pdfReader, new FileOutputStream(output.getAbsolutePath()));
+                outputStream = new FileOutputStream(output.getAbsolutePath());
+                PdfStamper stamper = new PdfStamper(pdfReader, outputStream);
                 stamper.close();
                 pdfReader.close();
                 openOutputDirectory();
             } catch (Exception e) {
+                // Releases the source and the output file that the failure left open.
+                IOUtils.closeQuietly(outputStream);
+                if (pdfReader != null) {
+                    pdfReader.close();
+                }
                 showFailure();
             }
 
@@ -188,8 +198,10 @@ public class Select_pdf_pages extends AppCompatActivity {
 
         if (AppState.positions.size() > 0) {
 
+            PdfReader pdfReader = null;
+            FileOutputStream outputStream = null;
             try {
-                PdfReader pdfReader = new PdfReader(path);
+                pdfReader = new PdfReader(path);
                 ArrayList<Integer> pages = new ArrayList<>();
                 pages.clear();
 
@@ -210,7 +222,7 @@ public class Select_pdf_pages extends AppCompatActivity {
                 String baseFileName = new File(path).getName();
 
                 if (baseFileName.endsWith(".pdf")) {
-                    baseFileName = baseFileName.replaceAll("\\b.pdf\\b", "");
+                    baseFileName = baseFileName.replaceAll("\\b\\.pdf\\b", "");
                 }
                 String fileName = baseFileName + "_Extracted.pdf";
 
@@ -229,12 +241,18 @@ public class Select_pdf_pages extends AppCompatActivity {
 
                 output.createNewFile();
 
-                PdfStamper stamper = new PdfStamper(pdfReader, new FileOutputStream(output.getAbsolutePath()));
+                outputStream = new FileOutputStream(output.getAbsolutePath());
+                PdfStamper stamper = new PdfStamper(pdfReader, outputStream);
                 stamper.close();
                 pdfReader.close();
 
                 openOutputDirectory();
             } catch (Exception e) {
+                // Releases the source and the output file that the failure left open.
+                IOUtils.closeQuietly(outputStream);
+                if (pdfReader != null) {
+                    pdfReader.close();
+                }
                 showFailure();
             }
 
@@ -252,8 +270,10 @@ public class Select_pdf_pages extends AppCompatActivity {
 
             if (AppState.positions.size() > 0) {
 
+                PdfReader pdfReader = null;
+                PrintWriter out = null;
                 try {
-                    PdfReader pdfReader = new PdfReader(path);
+                    pdfReader = new PdfReader(path);
                     ArrayList<Integer> pages = new ArrayList<>();
                     pages.clear();
 
@@ -276,7 +296,7 @@ public class Select_pdf_pages extends AppCompatActivity {
                     String baseFileName = new File(path).getName();
 
                     if (baseFileName.endsWith(".pdf")) {
-                        baseFileName = baseFileName.replaceAll("\\b.pdf\\b", "");
+                        baseFileName = baseFileName.replaceAll("\\b\\.pdf\\b", "");
                     }
                     String fileName = baseFileName + "_TextExtracted.txt";
 
@@ -298,7 +318,7 @@ public class Select_pdf_pages extends AppCompatActivity {
                     output.createNewFile();
                     PdfReaderContentParser parser = new PdfReaderContentParser(pdfReader);
 
-                    PrintWriter out = new PrintWriter(new FileOutputStream(output.getAbsolutePath()));
+                    out = new PrintWriter(new FileOutputStream(output.getAbsolutePath()));
 
                     // After selectPages the reader holds only the kept pages, renumbered from 1,
                     // so this loop covers just the selection. With [2, 4] selected, i takes the
@@ -314,6 +334,11 @@ public class Select_pdf_pages extends AppCompatActivity {
                     openOutputDirectory();
 
                 } catch (Exception e) {
+                    // Releases the source and the output file that the failure left open.
+                    IOUtils.closeQuietly(out);
+                    if (pdfReader != null) {
+                        pdfReader.close();
+                    }
                     showFailure();
                 }
 

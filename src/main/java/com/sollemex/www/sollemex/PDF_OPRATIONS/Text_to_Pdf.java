@@ -33,6 +33,8 @@ import com.sollemex.www.sollemex.Output_Directory_Activity;
 import com.sollemex.www.sollemex.R;
 import com.sollemex.www.sollemex.knife.KnifeText;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -328,7 +330,7 @@ public class Text_to_Pdf extends AppCompatActivity{
                             // report.pdf becomes report_(1).pdf, then report_(2).pdf if that also
                             // exists.
                             if (fileName.endsWith(".pdf")) {
-                                fileName = fileName.replaceAll("\\b.pdf\\b", "");
+                                fileName = fileName.replaceAll("\\b\\.pdf\\b", "");
                             }
                             // find the first free numbered file name
                             while (file.exists()) {
@@ -366,10 +368,12 @@ public class Text_to_Pdf extends AppCompatActivity{
      * directory; any exception removes the file and shows the failure popup instead.
      */
     public void convertHtmlToPdf(String html, String outputPath) {
+        FileOutputStream outputStream = null;
         try {
             // Create a new PDF document
             Document document = new Document(PageSize.LETTER);
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(outputPath));
+            outputStream = new FileOutputStream(outputPath);
+            PdfWriter writer = PdfWriter.getInstance(document, outputStream);
 
             // The document must be open before XMLWorker can add elements to it.
             document.open();
@@ -397,8 +401,9 @@ public class Text_to_Pdf extends AppCompatActivity{
             startActivity(intent);
             finish();
         } catch (Exception e) {
-            // Removes the partly written or empty file so a failed conversion leaves nothing
-            // behind.
+            // Closes and removes the partly written or empty file so a failed conversion leaves
+            // nothing behind.
+            IOUtils.closeQuietly(outputStream);
             File f = new File(outputPath);
             if(f.exists()){
                 f.delete();

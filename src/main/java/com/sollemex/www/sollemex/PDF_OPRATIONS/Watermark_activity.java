@@ -35,12 +35,14 @@ import com.itextpdf.text.exceptions.BadPasswordException;
 import com.itextpdf.text.pdf.PdfReader;
 import com.sollemex.www.sollemex.AppState;
 import com.sollemex.www.sollemex.FaileTask_popup;
+import com.sollemex.www.sollemex.MainActivity;
 import com.sollemex.www.sollemex.Output_Directory_Activity;
 import com.sollemex.www.sollemex.R;
 
 import e.a.a.i_2;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,11 +208,11 @@ public class Watermark_activity extends AppCompatActivity implements View.OnClic
                         }
                         // Builds the output name from the source name, e.g. "report.pdf" becomes
                         // "report_Watermarked.pdf" in the download directory.
-                        String FileName = fileName.endsWith(".pdf")?fileName.replaceAll("\\b.pdf\\b", ""):fileName;
+                        String FileName = fileName.endsWith(".pdf")?fileName.replaceAll("\\b\\.pdf\\b", ""):fileName;
                         FileName = FileName+"_Watermarked.pdf";
                         pdffiles = new File(AppState.downloadDirectory+"/"+FileName);
                         if(pdffiles.exists()){
-                            String str = this.fileName.endsWith(".pdf")?this.fileName.replaceAll("\\b.pdf\\b", ""):this.fileName;
+                            String str = this.fileName.endsWith(".pdf")?this.fileName.replaceAll("\\b\\.pdf\\b", ""):this.fileName;
                             // When that name is taken, numbering starts at 1 and counts up to the
                             // first free name: "report_(1)_Watermarked.pdf", then
                             // "report_(2)_Watermarked.pdf", and so on.
@@ -254,13 +256,13 @@ public class Watermark_activity extends AppCompatActivity implements View.OnClic
             }
 
         }else{
-            if(watermarkText.getText().toString().equalsIgnoreCase("")){
+            if(watermarkText.getText().toString().trim().equalsIgnoreCase("")){
                 watermarkText.setError(getResources().getString(R.string.should_not_blank));
             }
-            if(textSizeInput.getText().toString().equalsIgnoreCase("")){
+            if(textSizeInput.getText().toString().trim().equalsIgnoreCase("")){
                 textSizeInput.setError(getResources().getString(R.string.should_not_blank));
             }
-            if(transparencyInput.getText().toString().equalsIgnoreCase("")){
+            if(transparencyInput.getText().toString().trim().equalsIgnoreCase("")){
                 transparencyInput.setError(getResources().getString(R.string.should_not_blank));
             }
 
@@ -367,17 +369,23 @@ public class Watermark_activity extends AppCompatActivity implements View.OnClic
 
     }
     /**
-     * Reads the file-system path from the MediaStore DATA column of the first row. The cursor is
-     * closed even when the lookup throws.
+     * Reads the file-system path from the MediaStore DATA column of the first row, or else from a
+     * copy in the cache. The cursor is closed even when the lookup throws.
      */
     public String getFilePath(Uri selectedImageUri) {
         Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = getContentResolver().query(selectedImageUri, proj, null,  null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            // A FileProvider Uri, such as a camera capture's, has no DATA column. A failed copy
+            // leaves no image chosen.
+            int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index != -1 && cursor.moveToFirst() && cursor.getString(column_index) != null) {
+                return cursor.getString(column_index);
+            }
+            return MainActivity.copyUriToCache(this, selectedImageUri).getPath();
+        } catch (IOException e) {
+            return "";
         } finally {
             if (cursor != null) {
                 cursor.close();

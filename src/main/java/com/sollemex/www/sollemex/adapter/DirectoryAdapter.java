@@ -62,6 +62,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
     public void onBindViewHolder(DirectoryViewHolder directoryViewHolder, int i) {
         Date lastModDate;
         File file = files[i];
+        // A recycled row may still wait for an earlier row's image, which would cover this row's icon.
+        Picasso.get().cancelRequest(directoryViewHolder.iconView);
         // Both branches set all four colors, so a recycled row loses the blue "recently" date
         // color from an earlier bind.
         if(darkMode)
@@ -104,16 +106,18 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
         }
         else {
             String name = file.getName();
-            // Suffix checks are case-sensitive and the first match wins.
-            if (name.endsWith(".pdf")) {
+            // Suffix checks ignore case, as the listing does, so every listed file gets an icon.
+            // The first match wins.
+            String lowerName = name.toLowerCase();
+            if (lowerName.endsWith(".pdf")) {
                 directoryViewHolder.iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.pdf_icon));
             }
             else
-            if (name.endsWith(".doc")) {
+            if (lowerName.endsWith(".doc")) {
                 directoryViewHolder.iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.doc_icon));
             }
             else
-            if (name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".jpeg")) {
+            if (lowerName.endsWith(".jpg") || lowerName.endsWith(".png") || lowerName.endsWith(".jpeg")) {
                 // fit() defers loading until the ImageView has been measured, then centerCrop
                 // fills it without distortion.
                 RequestCreator requestCreator = Picasso.get().load(file);
@@ -122,7 +126,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
                 requestCreator.into(directoryViewHolder.iconView);
             }
             else
-            if (name.endsWith(".txt")) {
+            if (lowerName.endsWith(".txt")) {
                 directoryViewHolder.iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.text_icon));
             }
             directoryViewHolder.nameText.setText(name);

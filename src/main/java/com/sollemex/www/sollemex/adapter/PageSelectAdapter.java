@@ -49,13 +49,16 @@ public class PageSelectAdapter extends RecyclerView.Adapter<PageSelectAdapter.Pa
         holder.pageImage.setImageBitmap(pages.get(position));
         // The label shows the 0-based page index.
         holder.indexText.setText("" + position);
+        // A recycled holder may show another page's state, so the look follows this page's.
+        boolean selected = AppState.positions.contains(position);
         if(darkMode)
         {
-            holder.backgroundLayout.setBackgroundColor(context.getResources().getColor(R.color.darkModeCard));
+            holder.backgroundLayout.setBackgroundColor(context.getResources().getColor(selected ? R.color.orange : R.color.darkModeCard));
         }
         else {
-            holder.backgroundLayout.setBackgroundColor(context.getResources().getColor(R.color.grey));
+            holder.backgroundLayout.setBackgroundColor(context.getResources().getColor(selected ? R.color.pdfblue : R.color.grey));
         }
+        holder.mainLayout.setBackground(selected ? ContextCompat.getDrawable(context, R.drawable.rounded_border_blue_relative) : null);
         holder.pageImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

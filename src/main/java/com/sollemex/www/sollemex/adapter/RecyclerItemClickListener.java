@@ -48,7 +48,7 @@ public class RecyclerItemClickListener implements  RecyclerView.OnItemTouchListe
         View view = rv.findChildViewUnder(e.getX(), e.getY());
         // Every event is fed to the detector, so its long-press timing works. A click is reported
         // only when a child lies under the touch.
-        if(view != null && listener != null && gestureDetector.onTouchEvent(e)){
+        if(gestureDetector.onTouchEvent(e) && view != null && listener != null){
             listener.onItemClick(view, rv.getChildPosition(view));
         }
         // Returning false never takes over the gesture, so scrolling and the row's own touch
