@@ -39,8 +39,11 @@ import com.sollemex.www.sollemex.helper.OnStartDragListener;
 
 import e.a.a.a;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 public class Image_to_PDF_activity extends AppCompatActivity implements OnStartDragListener, a.j, a.i_2{
@@ -145,8 +148,12 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
                         File file = new File(AppState.downloadDirectory +"/"+ filname);
                         // pick a free name by appending a counter
                         if (file.exists()) {
+                            // The name ends in ".pdf", ".PDF" or ".Pdf" here; that extension comes
+                            // off before the counter goes on.
                             if (filname.endsWith(".pdf"))
-                                filname = filname.replaceAll("\\b"+".pdf"+"\\b","");
+                                filname = filname.replaceAll("\\b"+"\\.pdf"+"\\b","");
+                            else
+                                filname = filname.substring(0, filname.length() - 4);
                             int i = 1;
                             while (file.exists()) {
                                 file = new File(AppState.downloadDirectory +"/"+ filname + "_(" + i + ").pdf");
@@ -216,14 +223,17 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
     }
 
 
-    public String getRealPathFromUri(Uri contentUri)
+    public String getRealPathFromUri(Uri contentUri) throws IOException
     {
         Cursor cursor=null;
         try
         {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = getContentResolver().query(contentUri, proj, null, null, null);
-            // This throws if the provider does not expose the DATA column.
+            // A file-provider Uri, such as a camera capture, has no DATA column, and a query may
+            // give no cursor or no row: such an image is read from a copy in the cache.
+            if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1 || cursor.getCount() == 0)
+                return MainActivity.copyUriToCache(this, contentUri).getPath();
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);
@@ -247,6 +257,7 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
             boolean status = false;
             @Override
             protected Void doInBackground(Void... voids) {
+                FileOutputStream output = null;
                 try {
 
                     // The first image gives the document its starting page size before it is
@@ -254,7 +265,7 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
                     Image image = Image.getInstance(getRealPathFromUri(AppState.pdfUris.get(0)));
                     Document document = new Document(image);
 
-                    PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(path));
+                    PdfWriter writer = PdfWriter.getInstance(document, output = new FileOutputStream(path));
                     document.open();
                     // one page per image, sized to the image
                     for (int i = 0; i<AppState.fileNames.size();i++){
@@ -272,6 +283,7 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
                     status = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    IOUtils.closeQuietly(output);
                     status = false;
                 }
                 return null;

@@ -153,6 +153,7 @@ public class Merge_pdf_Activity extends AppCompatActivity implements OnStartDrag
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showSnackbar(getResources().getString(R.string.error_message));
                             }
                         }
                     }
@@ -200,8 +201,9 @@ public class Merge_pdf_Activity extends AppCompatActivity implements OnStartDrag
         super.onDestroy();
 
         // Leaving for good, by back, home or finish after a merge, empties the shared selection.
-        // It is kept only across the recreate() after a pick.
-        if (!keepSelection) {
+        // It is kept across the recreate() after a pick and across a rotation or other
+        // configuration change.
+        if (!keepSelection && !isChangingConfigurations()) {
             AppState.pdfPaths.clear();
             AppState.pdfNames.clear();
         }
@@ -342,7 +344,7 @@ public class Merge_pdf_Activity extends AppCompatActivity implements OnStartDrag
             fileName = "temp_file" + (extension != null ? "." + extension : "");
         } else {
             // Ensure the file has the correct extension
-            if (!fileName.contains(".")) {
+            if (!fileName.contains(".") && getFileExtension(uri) != null) {
                 fileName += "." + getFileExtension(uri);
             }
         }
@@ -363,6 +365,9 @@ public class Merge_pdf_Activity extends AppCompatActivity implements OnStartDrag
                 displayName = cursor.getString(columnIndex);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return displayName;
     }
@@ -373,6 +378,14 @@ public class Merge_pdf_Activity extends AppCompatActivity implements OnStartDrag
 
         // Create the file in the cache directory using the obtained file name, without any directory parts
         File newFile = new File(getExternalCacheDir(), new File(fileName).getName());
+        // A name already taken, such as an earlier pick of the same name, gets a folder of its own,
+        // so the earlier copy stays and this one keeps its name.
+        if (newFile.exists()) {
+            File folder = File.createTempFile("pick", "", getExternalCacheDir());
+            folder.delete();
+            folder.mkdir();
+            newFile = new File(folder, newFile.getName());
+        }
         newFile.createNewFile();
         try (OutputStream output = new FileOutputStream(newFile)) {
             try (InputStream input = getContentResolver().openInputStream(uri)) {

@@ -55,6 +55,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 public class Output_Directory_Activity extends AppCompatActivity implements View.OnClickListener {
@@ -170,12 +171,13 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
 
                         } catch (FileNotFoundException ee){
                             ee.printStackTrace();
+                            writeResultCallback.onWriteFailed(ee.getMessage());
                         } catch (Exception e) {
-                            //Catch exception
+                            writeResultCallback.onWriteFailed(e.getMessage());
                         } finally {
                             try {
-                                input.close();
-                                output.close();
+                                if (input != null) input.close();
+                                if (output != null) output.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -320,13 +322,13 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
                     }
                     displayedFiles[position].delete();
                 } else {
-                    // Only the folder's direct entries are deleted, one level deep; File.delete
-                    // removes a directory only when it is empty.
+                    // The folder's entries are deleted first, subfolders with all they hold, as
+                    // File.delete removes a directory only when it is empty.
                     String[] files = displayedFiles[position].list();
                     if (files != null) {
                         for (String file : files) {
                             File currentFile = new File(displayedFiles[position], file);
-                            currentFile.delete();
+                            FileUtils.deleteQuietly(currentFile);
                         }
                     }
                     if(displayedFiles[position].exists()){
@@ -548,9 +550,14 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
                         }
                     }
                     // The new name is resolved against currentPath, so a rename keeps the entry in
-                    // the directory being shown.
+                    // the directory being shown. Another entry's name is refused, since renameTo
+                    // would replace that file, and so is a rename that fails; the dialog stays open.
+                    // A change of case alone is let through, as shared storage ignores case.
                     File newFile = new File(currentPath, name);
-                    displayedFiles[position].renameTo(newFile);
+                    if (newFile.exists() && !name.equalsIgnoreCase(displayedFiles[position].getName()) || !displayedFiles[position].renameTo(newFile)) {
+                        url.setError(getResources().getString(R.string.error_message));
+                        return;
+                    }
                     dialog.dismiss();
                     getIntent().putExtra("open", "no");
                     overridePendingTransition(0, 0);
@@ -697,6 +704,13 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
+        // After a process restore the static path is null again, and the listing opens on the
+        // download directory, where every tool writes.
+        if(currentPath == null){
+            if (AppState.downloadDirectory.equalsIgnoreCase(""))
+                AppState.initDownloadDirectory();
+            currentPath = AppState.downloadDirectory;
+        }
         // Loaded before initViews because initViews calls refreshList(true), which consumes
         // currentFiles.
         currentFiles = listSupportedFiles(new File(currentPath));

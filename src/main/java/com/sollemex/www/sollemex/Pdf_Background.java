@@ -45,6 +45,9 @@ import e.a.a.i_2;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.apache.commons.io.IOUtils;
 
 public class Pdf_Background extends AppCompatActivity implements View.OnClickListener, a.l, a.i_2 {
     TextView fileNameView;
@@ -175,6 +178,8 @@ public class Pdf_Background extends AppCompatActivity implements View.OnClickLis
                     stampImageBackground(pdfReader, file.getAbsolutePath(), 1, "");
 
                 } else {
+                    file.delete();
+                    pdfReader.close();
                     showSnackbar(getResources().getString(R.string.select_image_error));
                 }
             }
@@ -244,6 +249,8 @@ public class Pdf_Background extends AppCompatActivity implements View.OnClickLis
                                             passwordEditText.getText().toString().trim());
 
                                 } else {
+                                    file.delete();
+                                    pdfReader.close();
                                     showSnackbar(getResources().getString(R.string.select_image_error));
                                 }
 
@@ -270,18 +277,18 @@ public class Pdf_Background extends AppCompatActivity implements View.OnClickLis
     }
 
     public void stampColorBackground(PdfReader pdfReader, String outputPath, int mode, String password) {
-
+        FileOutputStream output = null;
         try {
             int n = pdfReader.getNumberOfPages();
             PdfStamper stamper;
             if (mode == 1) {
-                stamper = new PdfStamper(pdfReader, new FileOutputStream(outputPath));
+                stamper = new PdfStamper(pdfReader, output = new FileOutputStream(outputPath));
             } else {
                 // iText refuses to stamp a reader that was opened with the user password instead
                 // of the owner password. This flag lifts that check. It is static, so it stays set
                 // for every PdfReader in the process once any encrypted file has been processed.
                 PdfReader.unethicalreading = true;
-                stamper = new PdfStamper(pdfReader, new FileOutputStream(outputPath));
+                stamper = new PdfStamper(pdfReader, output = new FileOutputStream(outputPath));
                 // The output is re-encrypted with the password the user typed, so it opens the
                 // same way as the source. Printing and copying are allowed, AES-128 is used, and
                 // metadata stays readable without the password.
@@ -362,6 +369,10 @@ public class Pdf_Background extends AppCompatActivity implements View.OnClickLis
             // screen.
             finish();
         } catch (Exception e) {
+            // The output stream and the reader are released and the partial file is removed.
+            IOUtils.closeQuietly(output);
+            pdfReader.close();
+            new File(outputPath).delete();
             showFailedTask();
         }
 
@@ -369,23 +380,24 @@ public class Pdf_Background extends AppCompatActivity implements View.OnClickLis
     }
 
     private void stampImageBackground(PdfReader pdfReader, String outputPath, int mode, String password) {
+        FileOutputStream output = null;
         try {
             int n = pdfReader.getNumberOfPages();
             PdfStamper stamper;
 
             if (mode == 1) {
-                stamper = new PdfStamper(pdfReader, new FileOutputStream(outputPath));
+                stamper = new PdfStamper(pdfReader, output = new FileOutputStream(outputPath));
             } else {
                 // Same as in stampColorBackground: this static flag lets a user-password reader be
                 // stamped and stays on for the rest of the process.
                 PdfReader.unethicalreading = true;
-                stamper = new PdfStamper(pdfReader, new FileOutputStream(outputPath));
+                stamper = new PdfStamper(pdfReader, output = new FileOutputStream(outputPath));
                 stamper.setEncryption(password.getBytes(), null,
                         PdfWriter.ALLOW_PRINTING | PdfWriter.ALLOW_COPY,
                         PdfWriter.ENCRYPTION_AES_128 | PdfWriter.DO_NOT_ENCRYPT_METADATA);
             }
             // If the file cannot be decoded, bitmap is null and compress throws. The catch below
-            // then shows the failure screen.
+            // then cleans up and shows the failure screen.
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // Whatever format BitmapFactory read is re-encoded as PNG so iText gets a format it
@@ -419,6 +431,10 @@ public class Pdf_Background extends AppCompatActivity implements View.OnClickLis
             startActivity(new Intent(this, Output_Directory_Activity.class));
             finish();
         } catch (Exception e) {
+            // The output stream and the reader are released and the partial file is removed.
+            IOUtils.closeQuietly(output);
+            pdfReader.close();
+            new File(outputPath).delete();
             showFailedTask();
         }
     }
@@ -433,15 +449,19 @@ public class Pdf_Background extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * This reads the DATA column for the Uri. If no row comes back, getString throws and the
-     * exception goes to the caller. The cursor is closed in every case.
+     * This reads the DATA column for the Uri. A file-provider Uri, such as a camera capture, has
+     * no such column, and a query may give no cursor or no row: that image is copied into the
+     * cache and the copy's path is returned. The cursor is closed in every case.
      */
-    public String getFilePathFromUri(Uri uri) {
+    public String getFilePathFromUri(Uri uri) throws IOException {
         String filePath = null;
         Cursor cursor = null;
         try {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
+            if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1 || cursor.getCount() == 0) {
+                return MainActivity.copyUriToCache(this, uri).getPath();
+            }
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             filePath = cursor.getString(columnIndex);
@@ -458,7 +478,11 @@ public class Pdf_Background extends AppCompatActivity implements View.OnClickLis
         selectionText.setVisibility(View.GONE);
         // The stamping code reads the image from this path, while the preview below loads it from
         // the Uri.
-        imagePath = getFilePathFromUri(uri);
+        try {
+            imagePath = getFilePathFromUri(uri);
+        } catch (IOException e) {
+            showFailedTask();
+        }
         Glide.with(this).load(uri).into(imagePreview);
     }
 

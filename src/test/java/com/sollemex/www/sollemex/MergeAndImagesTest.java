@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.Collections;
 
 public class MergeAndImagesTest extends AppTestCase {
 
@@ -47,13 +48,21 @@ public class MergeAndImagesTest extends AppTestCase {
         idle();
         list = screen.get().findViewById(R.id.selection_data);
         assertEquals("c.pdf,a.pdf,d.pdf", rows(list, R.id.text));
+        // another file of the same name, in a later pick, and then a rotation
+        shadowOf(screen.get()).clickMenuItem(R.id.addNew);
+        picker = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        shadowOf(screen.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(contentUri(pdf("d.pdf", 1))));
+        idle();
+        screen.recreate();
+        list = screen.get().findViewById(R.id.selection_data);
+        assertEquals("c.pdf,a.pdf,d.pdf,d.pdf", rows(list, R.id.text));
 
         shadowOf(screen.get()).clickMenuItem(R.id.nextProcess);
         Dialog name = dialog();
         fill(name, R.id.url, " ");
         assertEquals(home.getString(R.string.should_not_blank), error(name, R.id.url).toString());
         fill(name, R.id.url, "joined");
-        assertEquals("Page 1|Page 2|Page 3|Page 1|Page 1|Page 2", pages(new File(downloads, "joined.pdf"), null));
+        assertEquals("Page 1|Page 2|Page 3|Page 1|Page 1|Page 2|Page 1", pages(new File(downloads, "joined.pdf"), null));
         assertEquals(".Output_Directory_Activity", nextScreen(screen.get()));
     }
 
@@ -112,5 +121,17 @@ public class MergeAndImagesTest extends AppTestCase {
         shadowOf(again).clickMenuItem(R.id.nextProcess);
         fill(dialog(), R.id.url, "album");
         assertEquals(".FaileTask_popup", nextScreen(again));
+    }
+
+    @Test
+    public void imageToPdfTakesACameraCaptureServedByTheFileProvider() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // a camera capture, which the picker hands over as a file-provider Uri without a DATA column
+        home.g(Collections.singletonList(contentUri(picture("1.png", 40, 20))), null);
+        Image_to_PDF_activity screen = follow(home, Image_to_PDF_activity.class).get();
+        shadowOf(screen).clickMenuItem(R.id.nextProcess);
+        fill(dialog(), R.id.url, "capture");
+        assertEquals(40, new PdfReader(new File(downloads, "capture.pdf").getAbsolutePath()).getPageSize(1).getWidth(), 0.1);
+        assertEquals(".Output_Directory_Activity", nextScreen(screen));
     }
 }

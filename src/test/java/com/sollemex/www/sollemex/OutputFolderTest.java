@@ -120,6 +120,12 @@ public class OutputFolderTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(nextScreen(screen));
 
+        // as after a process restore, which empties the static paths
+        Output_Directory_Activity.currentPath = null;
+        AppState.downloadDirectory = "";
+        screen = Robolectric.buildActivity(Output_Directory_Activity.class).setup().get();
+        assertEquals("notes.txt,reports,locked.pdf,a.pdf", rows(screen));
+
         FileUtils.cleanDirectory(downloads);
         screen = Robolectric.buildActivity(Output_Directory_Activity.class).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.norecord).getVisibility());

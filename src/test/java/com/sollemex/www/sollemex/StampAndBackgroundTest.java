@@ -147,4 +147,17 @@ public class StampAndBackgroundTest extends AppTestCase {
         assertTrue(hasImage(result, 1) && hasImage(result, 2));
         assertEquals(".Output_Directory_Activity", nextScreen(screen));
     }
+
+    @Test
+    public void imageBackgroundTakesACameraCaptureServedByTheFileProvider() throws Exception {
+        pick(home, R.id.pdfBackground, pdf("report.pdf", 1));
+        Pdf_Background screen = follow(home, Pdf_Background.class).get();
+        RadioGroup type = screen.findViewById(R.id.radioGroup);
+        type.check(type.getChildAt(1).getId());
+        // a camera capture, which the picker hands over as a file-provider Uri without a DATA column
+        screen.h(contentUri(picture("1.png", 40, 40)), null);
+        shadowOf(screen).clickMenuItem(R.id.share);
+        assertTrue(hasImage(read(new File(downloads, "report_Background.pdf"), null), 1));
+        assertEquals(".Output_Directory_Activity", nextScreen(screen));
+    }
 }
