@@ -175,6 +175,13 @@ public class PageToolsTest extends AppTestCase {
         assertEquals(1, images.length);
         assertEquals(40, javax.imageio.ImageIO.read(images[0]).getWidth());
         assertEquals(".Output_Directory_Activity", nextScreen(home));
+
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        pick(home, R.id.extract_image, pdf("drawing.pdf", 1, null, com.itextpdf.text.Image.getInstance(png.toByteArray())));
+        images = new File(downloads, "drawing").listFiles();
+        assertTrue(images[0].getName().endsWith(".png"));
+        assertEquals(40, javax.imageio.ImageIO.read(images[0]).getWidth());
     }
 
     @Test
