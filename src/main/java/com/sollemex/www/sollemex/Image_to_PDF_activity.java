@@ -37,7 +37,7 @@ import com.sollemex.www.sollemex.adapter.ImageListAdapter;
 import com.sollemex.www.sollemex.helper.ItemMoveCallback;
 import com.sollemex.www.sollemex.helper.OnStartDragListener;
 
-import e.a.a.a;
+import com.asksira.bsimagepicker.BSImagePicker;
 
 import org.apache.commons.io.IOUtils;
 
@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-public class Image_to_PDF_activity extends AppCompatActivity implements OnStartDragListener, a.j, a.i_2{
+public class Image_to_PDF_activity extends AppCompatActivity implements OnStartDragListener, BSImagePicker.OnMultiImageSelectedListener, BSImagePicker.ImageLoaderDelegate{
 
     RecyclerView recyclerView;
     private ItemTouchHelper touchHelper;
@@ -190,26 +190,26 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
             finish();
         }
         else if (item.getItemId() == R.id.addNew){
-            a.h_2 builder = new a.h_2("com.sollemex.www.sollemex.helper.fileprovider");
+            BSImagePicker.Builder builder = new BSImagePicker.Builder("com.sollemex.www.sollemex.helper.fileprovider");
 
-            builder.d();
+            builder.isMultiSelect();
 
-            builder.g(1);
+            builder.setMinimumMultiSelectCount(1);
 
-            builder.b();
+            builder.hideCameraTile();
 
-            builder.f(100);
+            builder.setMaximumMultiSelectCount(100);
 
-            builder.h(android.R.color.white);
+            builder.setMultiSelectBarBgColor(android.R.color.white);
 
-            builder.j(R.color.primary_text);
+            builder.setMultiSelectTextColor(R.color.primary_text);
 
-            builder.i(R.color.colorAccent);
+            builder.setMultiSelectDoneTextColor(R.color.colorAccent);
 
-            builder.k(R.color.error_text);
+            builder.setOverSelectTextColor(R.color.error_text);
 
-            builder.c();
-            a picker = builder.a();
+            builder.hideGalleryTile();
+            BSImagePicker picker = builder.build();
             picker.show(getSupportFragmentManager(), "picker");
 
         }
@@ -354,7 +354,7 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
     }
 
     @Override
-    public void g(List<Uri> list, String s) {
+    public void onMultiImageSelected(List<Uri> list, String tag) {
 
         // A null or empty selection changes nothing.
         if (list != null && list.size() > 0){
@@ -372,7 +372,7 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
     }
 
     @Override
-    public void j(Uri uri, ImageView imageView) {
+    public void loadImage(Uri uri, ImageView imageView) {
         // The Glide load is tied to this activity's lifecycle.
         Glide.with(this).load(uri).into(imageView);
     }

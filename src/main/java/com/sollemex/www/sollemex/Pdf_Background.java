@@ -39,8 +39,8 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
 import com.itextpdf.text.pdf.PdfWriter;
 
-import e.a.a.a;
-import e.a.a.i_2;
+import com.asksira.bsimagepicker.BSImagePicker;
+import com.asksira.bsimagepicker.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,7 +49,7 @@ import java.io.IOException;
 
 import org.apache.commons.io.IOUtils;
 
-public class Pdf_Background extends AppCompatActivity implements View.OnClickListener, a.l, a.i_2 {
+public class Pdf_Background extends AppCompatActivity implements View.OnClickListener, BSImagePicker.OnSingleImageSelectedListener, BSImagePicker.ImageLoaderDelegate {
     TextView fileNameView;
     LinearLayout selectionLayout;
     RadioGroup backgroundTypeGroup;
@@ -474,7 +474,7 @@ public class Pdf_Background extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void h(Uri uri, String tag) {
+    public void onSingleImageSelected(Uri uri, String tag) {
         selectionText.setVisibility(View.GONE);
         // The stamping code reads the image from this path, while the preview below loads it from
         // the Uri.
@@ -487,7 +487,7 @@ public class Pdf_Background extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void j(Uri uri, ImageView imageView) {
+    public void loadImage(Uri uri, ImageView imageView) {
         Glide.with(this).load(uri).into(imageView);
     }
 
@@ -577,14 +577,14 @@ public class Pdf_Background extends AppCompatActivity implements View.OnClickLis
                 dialog.show();
                 dialog.setCanceledOnTouchOutside(true);
             } else {
-                a.h_2 builder = new a.h_2("com.sollemex.www.sollemex.helper.fileprovider");
-                builder.m(3);
-                builder.e(i_2.b(2));
-                builder.l(i_2.b(360));
-                builder.b();
-                builder.c();
-                builder.n("A request ID");
-                a photoPickerDialog = builder.a();
+                BSImagePicker.Builder builder = new BSImagePicker.Builder("com.sollemex.www.sollemex.helper.fileprovider");
+                builder.setSpanCount(3);
+                builder.setGridSpacing(Utils.dp2px(2));
+                builder.setPeekHeight(Utils.dp2px(360));
+                builder.hideCameraTile();
+                builder.hideGalleryTile();
+                builder.setTag("A request ID");
+                BSImagePicker photoPickerDialog = builder.build();
                 photoPickerDialog.show(getSupportFragmentManager(), "picker");
             }
         }

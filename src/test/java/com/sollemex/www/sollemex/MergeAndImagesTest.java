@@ -127,7 +127,7 @@ public class MergeAndImagesTest extends AppTestCase {
     public void imageToPdfTakesACameraCaptureServedByTheFileProvider() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         // a camera capture, which the picker hands over as a file-provider Uri without a DATA column
-        home.g(Collections.singletonList(contentUri(picture("1.png", 40, 20))), null);
+        home.onMultiImageSelected(Collections.singletonList(contentUri(picture("1.png", 40, 20))), null);
         Image_to_PDF_activity screen = follow(home, Image_to_PDF_activity.class).get();
         shadowOf(screen).clickMenuItem(R.id.nextProcess);
         fill(dialog(), R.id.url, "capture");

@@ -108,7 +108,7 @@ public class StampAndBackgroundTest extends AppTestCase {
         screen = follow(home, Watermark_activity.class).get();
         ((RadioGroup) screen.findViewById(R.id.radioGroupselection)).check(R.id.imagecontent);
         type(screen, R.id.watermarktexttransp, "10");
-        screen.h(contentUri(picture("capture.png", 40, 40)), "A request ID");
+        screen.onSingleImageSelected(contentUri(picture("capture.png", 40, 40)), "A request ID");
         shadowOf(screen).clickMenuItem(R.id.share);
         assertTrue(hasImage(read(new File(downloads, "report_Watermarked.pdf"), null), 1));
     }
@@ -155,7 +155,7 @@ public class StampAndBackgroundTest extends AppTestCase {
         RadioGroup type = screen.findViewById(R.id.radioGroup);
         type.check(type.getChildAt(1).getId());
         // a camera capture, which the picker hands over as a file-provider Uri without a DATA column
-        screen.h(contentUri(picture("1.png", 40, 40)), null);
+        screen.onSingleImageSelected(contentUri(picture("1.png", 40, 40)), null);
         shadowOf(screen).clickMenuItem(R.id.share);
         assertTrue(hasImage(read(new File(downloads, "report_Background.pdf"), null), 1));
         assertEquals(".Output_Directory_Activity", nextScreen(screen));

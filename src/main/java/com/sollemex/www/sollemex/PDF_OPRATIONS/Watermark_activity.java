@@ -39,14 +39,15 @@ import com.sollemex.www.sollemex.MainActivity;
 import com.sollemex.www.sollemex.Output_Directory_Activity;
 import com.sollemex.www.sollemex.R;
 
-import e.a.a.i_2;
+import com.asksira.bsimagepicker.BSImagePicker;
+import com.asksira.bsimagepicker.Utils;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Watermark_activity extends AppCompatActivity implements View.OnClickListener, e.a.a.a.l, e.a.a.a.i_2{
+public class Watermark_activity extends AppCompatActivity implements View.OnClickListener, BSImagePicker.OnSingleImageSelectedListener, BSImagePicker.ImageLoaderDelegate {
     EditText watermarkText,textSizeInput,transparencyInput,colorInput;
     TextView angleText,positionText,contentText,imageHintText;
     RadioGroup positionGroup, angleGroup, contentGroup,selectionGroup,heightWidthGroup;
@@ -461,14 +462,14 @@ public class Watermark_activity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void h(Uri uri, String requestId) {
+    public void onSingleImageSelected(Uri uri, String tag) {
         imageHintText.setVisibility(View.GONE);
         imagePath = getFilePath(uri);
         Glide.with(Watermark_activity.this).load(uri).into(watermarkImage);
     }
 
     @Override
-    public void j(Uri uri, ImageView imageView) {
+    public void loadImage(Uri uri, ImageView imageView) {
         Glide.with(Watermark_activity.this).load(uri).into(imageView);
 
     }
@@ -478,14 +479,14 @@ public class Watermark_activity extends AppCompatActivity implements View.OnClic
         if(v ==colorInput){
             showColorDialog();
         }else if(v == watermarkImageLayout){
-            e.a.a.a.h_2 manager = new e.a.a.a.h_2("com.sollemex.www.sollemex.helper.fileprovider");
-            manager.m(3);
-            manager.e(i_2.b(2));
-            manager.l(i_2.b(360));
-            manager.b();
-            manager.c();
-            manager.n("A request ID");
-            manager.a().show(getSupportFragmentManager(), "picker");
+            BSImagePicker.Builder builder = new BSImagePicker.Builder("com.sollemex.www.sollemex.helper.fileprovider");
+            builder.setSpanCount(3);
+            builder.setGridSpacing(Utils.dp2px(2));
+            builder.setPeekHeight(Utils.dp2px(360));
+            builder.hideCameraTile();
+            builder.hideGalleryTile();
+            builder.setTag("A request ID");
+            builder.build().show(getSupportFragmentManager(), "picker");
         }
     }
 

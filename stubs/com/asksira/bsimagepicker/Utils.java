@@ -1,14 +1,14 @@
-package e.a.a;
+package com.asksira.bsimagepicker;
 
 import android.content.res.Resources;
 
 /**
  * Stand-in for the image picker library's helper class (not served by any registry):
- * b converts density-independent pixels into pixels.
+ * dp2px converts density-independent pixels into pixels.
  */
-public class i_2 {
+public class Utils {
 
-    public static int b(int dp) {
+    public static int dp2px(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }

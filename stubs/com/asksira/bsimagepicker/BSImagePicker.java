@@ -1,4 +1,4 @@
-package e.a.a;
+package com.asksira.bsimagepicker;
 
 import android.app.Activity;
 import android.content.ContentUris;
@@ -27,104 +27,105 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the image picker library the app names as e.a.a (not served by any registry).
+ * Stand-in for the BSImagePicker image picker library (not served by any registry).
  * A dialog that lists the device's images from MediaStore in a grid, has the host activity load
- * each thumbnail (i_2), and hands the pick back to the host: one image through l, or, in
- * multi-select mode, the chosen images through j when Done is pressed. The library's camera and
- * gallery tiles are not part of this stand-in. Views are built in code.
+ * each thumbnail (ImageLoaderDelegate), and hands the pick back to the host: one image through
+ * OnSingleImageSelectedListener, or, in multi-select mode, the chosen images through
+ * OnMultiImageSelectedListener when Done is pressed. The library's camera and gallery tiles are
+ * not part of this stand-in. Views are built in code.
  */
-public class a extends DialogFragment {
+public class BSImagePicker extends DialogFragment {
 
     /** Multi-select result: the chosen images and the builder's tag. */
-    public interface j {
-        void g(List<Uri> uris, String tag);
+    public interface OnMultiImageSelectedListener {
+        void onMultiImageSelected(List<Uri> uris, String tag);
     }
 
     /** Single-select result: the chosen image and the builder's tag. */
-    public interface l {
-        void h(Uri uri, String tag);
+    public interface OnSingleImageSelectedListener {
+        void onSingleImageSelected(Uri uri, String tag);
     }
 
     /** The host loads a thumbnail into the picker's image view. */
-    public interface i_2 {
-        void j(Uri uri, ImageView imageView);
+    public interface ImageLoaderDelegate {
+        void loadImage(Uri uri, ImageView imageView);
     }
 
     /** Builder of the picker's settings. */
-    public static class h_2 {
+    public static class Builder {
         final Bundle args = new Bundle();
 
         /** The FileProvider authority serves camera captures, which this stand-in does not take. */
-        public h_2(String providerAuthority) {
+        public Builder(String providerAuthority) {
         }
 
-        public a a() {
-            a picker = new a();
+        public BSImagePicker build() {
+            BSImagePicker picker = new BSImagePicker();
             picker.setArguments(args);
             return picker;
         }
 
         /** Hides the camera tile, which this stand-in does not have. */
-        public h_2 b() {
+        public Builder hideCameraTile() {
             return this;
         }
 
         /** Hides the gallery tile, which this stand-in does not have. */
-        public h_2 c() {
+        public Builder hideGalleryTile() {
             return this;
         }
 
-        public h_2 d() {
+        public Builder isMultiSelect() {
             args.putBoolean("multi", true);
             return this;
         }
 
-        public h_2 e(int spacingPx) {
+        public Builder setGridSpacing(int spacingPx) {
             args.putInt("spacing", spacingPx);
             return this;
         }
 
-        public h_2 f(int most) {
+        public Builder setMaximumMultiSelectCount(int most) {
             args.putInt("most", most);
             return this;
         }
 
-        public h_2 g(int fewest) {
+        public Builder setMinimumMultiSelectCount(int fewest) {
             args.putInt("fewest", fewest);
             return this;
         }
 
-        public h_2 h(int barColorRes) {
+        public Builder setMultiSelectBarBgColor(int barColorRes) {
             args.putInt("barColor", barColorRes);
             return this;
         }
 
-        public h_2 i(int doneColorRes) {
+        public Builder setMultiSelectDoneTextColor(int doneColorRes) {
             args.putInt("doneColor", doneColorRes);
             return this;
         }
 
-        public h_2 j(int textColorRes) {
+        public Builder setMultiSelectTextColor(int textColorRes) {
             args.putInt("textColor", textColorRes);
             return this;
         }
 
-        public h_2 k(int overColorRes) {
+        public Builder setOverSelectTextColor(int overColorRes) {
             args.putInt("overColor", overColorRes);
             return this;
         }
 
-        public h_2 l(int peekHeightPx) {
+        public Builder setPeekHeight(int peekHeightPx) {
             args.putInt("peek", peekHeightPx);
             return this;
         }
 
-        public h_2 m(int columns) {
+        public Builder setSpanCount(int columns) {
             args.putInt("columns", columns);
             return this;
         }
 
-        public h_2 n(String tag) {
+        public Builder setTag(String tag) {
             args.putString("tag", tag);
             return this;
         }
@@ -162,7 +163,7 @@ public class a extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     if (chosen.size() >= args.getInt("fewest", 1) && chosen.size() <= args.getInt("most", Integer.MAX_VALUE)) {
-                        ((j) host).g(new ArrayList<>(chosen), tag);
+                        ((OnMultiImageSelectedListener) host).onMultiImageSelected(new ArrayList<>(chosen), tag);
                         dismiss();
                     }
                 }
@@ -201,7 +202,7 @@ public class a extends DialogFragment {
                 cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 cell.setPadding(4, 4, 4, 4);
                 cell.setBackgroundColor(chosen.contains(images.get(position)) ? color(args, "doneColor", Color.BLUE) : Color.TRANSPARENT);
-                ((i_2) host).j(images.get(position), cell);
+                ((ImageLoaderDelegate) host).loadImage(images.get(position), cell);
                 return cell;
             }
         });
@@ -210,7 +211,7 @@ public class a extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Uri uri = images.get(position);
                 if (!multi) {
-                    ((l) host).h(uri, tag);
+                    ((OnSingleImageSelectedListener) host).onSingleImageSelected(uri, tag);
                     dismiss();
                     return;
                 }
@@ -256,6 +257,6 @@ public class a extends DialogFragment {
     }
 
     private static int px(int dp) {
-        return e.a.a.i_2.b(dp);
+        return Utils.dp2px(dp);
     }
 }
