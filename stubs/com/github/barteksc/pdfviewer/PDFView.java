@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.github.barteksc.pdfviewer.h.b;
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 
 import java.io.File;
@@ -40,7 +39,7 @@ public class PDFView extends ScrollView {
     /** The settings of one load, taken as the library's callers name them. */
     public class Configurator {
         private final File file;
-        private b errorListener;
+        private OnErrorListener errorListener;
         private String password;
         private int defaultPage = 0;
         private int spacingDp = 0;
@@ -50,39 +49,39 @@ public class PDFView extends ScrollView {
         }
 
         /** Swipe, horizontal paging, double tap, annotations and antialiasing: this stand-in has fixed behaviour. */
-        public Configurator j(boolean enableSwipe) {
+        public Configurator enableSwipe(boolean enableSwipe) {
             return this;
         }
 
-        public Configurator p(boolean swipeHorizontal) {
+        public Configurator swipeHorizontal(boolean swipeHorizontal) {
             return this;
         }
 
-        public Configurator i(boolean enableDoubletap) {
+        public Configurator enableDoubletap(boolean enableDoubletap) {
             return this;
         }
 
-        public Configurator g(boolean enableAnnotationRendering) {
+        public Configurator enableAnnotationRendering(boolean enableAnnotationRendering) {
             return this;
         }
 
-        public Configurator h(boolean enableAntialiasing) {
+        public Configurator enableAntialiasing(boolean enableAntialiasing) {
             return this;
         }
 
         /** The page shown first, from 0. */
-        public Configurator f(int page) {
+        public Configurator defaultPage(int page) {
             defaultPage = page;
             return this;
         }
 
         /** A scroll handle; this stand-in scrolls without one. */
-        public Configurator n(View scrollHandle) {
+        public Configurator scrollHandle(View scrollHandle) {
             return this;
         }
 
         /** Space between the pages, in dp. */
-        public Configurator o(int spacing) {
+        public Configurator spacing(int spacing) {
             spacingDp = spacing;
             return this;
         }
@@ -98,7 +97,7 @@ public class PDFView extends ScrollView {
         }
 
         /** Opens the document and shows its pages; any failure goes to the error listener. */
-        public void k() {
+        public void load() {
             pages.removeAllViews();
             try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                  PdfRenderer renderer = password != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM
@@ -131,7 +130,7 @@ public class PDFView extends ScrollView {
                 });
             } catch (Throwable t) {
                 if (errorListener != null) {
-                    errorListener.i(t);
+                    errorListener.onError(t);
                 }
             }
         }

@@ -103,18 +103,18 @@ public class PdfViewerActivity extends AppCompatActivity implements OnErrorListe
             password = null;
         }
         PDFView.Configurator pdfViewConfigurator = pdfView.fromFile(new File(filePath));
-        pdfViewConfigurator.j(true);
-        pdfViewConfigurator.p(false);
-        pdfViewConfigurator.i(true);
-        pdfViewConfigurator.g(true);
-        pdfViewConfigurator.f(0);
+        pdfViewConfigurator.enableSwipe(true);
+        pdfViewConfigurator.swipeHorizontal(false);
+        pdfViewConfigurator.enableDoubletap(true);
+        pdfViewConfigurator.enableAnnotationRendering(true);
+        pdfViewConfigurator.defaultPage(0);
         // Rendering errors go to onError, which shows the closing error dialog.
         pdfViewConfigurator.onError(this);
         pdfViewConfigurator.password(password); // Set the password if needed
-        pdfViewConfigurator.n(null);
-        pdfViewConfigurator.h(true);
-        pdfViewConfigurator.o(10);
-        pdfViewConfigurator.k();
+        pdfViewConfigurator.scrollHandle(null);
+        pdfViewConfigurator.enableAntialiasing(true);
+        pdfViewConfigurator.spacing(10);
+        pdfViewConfigurator.load();
     }
 
     private void initViews() {
