@@ -217,7 +217,7 @@ public class OutputFolderTest extends AppTestCase {
 
         fileMenu(screen, "a.pdf", 4);
         File printed = new File(downloads, "printed.pdf");
-        new c.a.a(new PrintAttributes.Builder().build(), screen).c(PrintSpooler.document, printed);
+        new PdfPrint(new PrintAttributes.Builder().build(), screen).print(PrintSpooler.document, printed);
         assertArrayEquals(FileUtils.readFileToByteArray(plain), FileUtils.readFileToByteArray(printed));
 
         PrintSpooler.reset();

@@ -1,4 +1,4 @@
-package c.a;
+package com.sollemex.www.sollemex;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -16,11 +16,11 @@ import java.io.IOException;
  * The app's print-to-file helper: lays a document out with the given print attributes and writes
  * all its pages into a file, without the system print dialog.
  */
-public class a {
+public class PdfPrint {
 
     private final PrintAttributes attributes;
 
-    public a(PrintAttributes attributes, Context context) {
+    public PdfPrint(PrintAttributes attributes, Context context) {
         this.attributes = attributes;
     }
 
@@ -28,7 +28,7 @@ public class a {
      * Runs the adapter's layout, then its write of every page into file. A failed layout or write
      * leaves the file as it was.
      */
-    public void c(final PrintDocumentAdapter adapter, final File file) {
+    public void print(final PrintDocumentAdapter adapter, final File file) {
         final CancellationSignal signal = new CancellationSignal();
         adapter.onStart();
         adapter.onLayout(null, attributes, signal, new PrintDocumentAdapter.LayoutResultCallback() {
