@@ -82,7 +82,7 @@ public class Pdf_Background extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pdf_background_change_layout);
         pdfPath = getIntent().getStringExtra("path");
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.pdf_background));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -107,15 +107,15 @@ public class Pdf_Background extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        fileNameView = (TextView) findViewById(R.id.pdffile_name);
+        fileNameView = findViewById(R.id.pdffile_name);
         File file = new File(pdfPath);
         fileNameView.setText(file.getName());
-        backgroundTypeGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        selectionLayout = (LinearLayout) findViewById(R.id.selection);
-        colorPreviewLayout = (LinearLayout) findViewById(R.id.selection1);
-        selectionText = (TextView) findViewById(R.id.selectiontext);
-        imagePreview = (ImageView) findViewById(R.id.image);
-        mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
+        backgroundTypeGroup = findViewById(R.id.radioGroup);
+        selectionLayout = findViewById(R.id.selection);
+        colorPreviewLayout = findViewById(R.id.selection1);
+        selectionText = findViewById(R.id.selectiontext);
+        imagePreview = findViewById(R.id.image);
+        mainLayout = findViewById(R.id.mainlayout);
         selectionLayout.setOnClickListener(this);
         colorPreviewLayout.setOnClickListener(this);
         selectionText.setOnClickListener(this);
@@ -191,15 +191,15 @@ public class Pdf_Background extends AppCompatActivity implements View.OnClickLis
             boolean darkMode;
             Dialog passwordDialog = new Dialog(this);
             passwordDialog.setContentView(R.layout.add_password_pdf_layout);
-            TextView titleTextView = (TextView) passwordDialog.findViewById(R.id.title);
+            TextView titleTextView = passwordDialog.findViewById(R.id.title);
             titleTextView.setText(getResources().getString(R.string.enter_password));
-            EditText passwordEditText = (EditText) passwordDialog.findViewById(R.id.pass);
+            EditText passwordEditText = passwordDialog.findViewById(R.id.pass);
             // The shared layout's confirm field is not needed for opening a file
-            EditText confirmPasswordEditText = (EditText) passwordDialog.findViewById(R.id.conPass);
+            EditText confirmPasswordEditText = passwordDialog.findViewById(R.id.conPass);
             confirmPasswordEditText.setVisibility(View.GONE);
-            Button okayButton = (Button) passwordDialog.findViewById(R.id.ok);
+            Button okayButton = passwordDialog.findViewById(R.id.ok);
             okayButton.setText(getResources().getString(R.string.smile_rating_okay));
-            LinearLayout linearLayout = (LinearLayout) passwordDialog.findViewById(R.id.mainLinear);
+            LinearLayout linearLayout = passwordDialog.findViewById(R.id.mainLinear);
 
             passwordDialog.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             darkMode = preferences.getBoolean(AppState.darkModeKey, true);
@@ -512,7 +512,7 @@ public class Pdf_Background extends AppCompatActivity implements View.OnClickLis
                 arrayAdapter.add("YELLOW");
                 arrayAdapter.add("PINK");
                 View customTitle = getLayoutInflater().inflate(R.layout.custom_title_bar, null);
-                TextView tv = (TextView) customTitle.findViewById(R.id.custometitle);
+                TextView tv = customTitle.findViewById(R.id.custometitle);
                 boolean darkMode = preferences.getBoolean(AppState.darkModeKey, true);
                 if (darkMode)
                     tv.setBackgroundColor(getResources().getColor(R.color.darkModeCard));
