@@ -34,7 +34,7 @@ public class Select_tool_Activity extends AppCompatActivity implements OnMenuCli
         setSupportActionBar(toolbar);
 
         Uri pdf = Intent.ACTION_SEND.equals(getIntent().getAction())
-                ? (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM) : getIntent().getData();
+                ? getIntent().getParcelableExtra(Intent.EXTRA_STREAM) : getIntent().getData();
         try {
             path = MainActivity.copyUriToCache(this, pdf).getPath();
         } catch (Exception e) {
