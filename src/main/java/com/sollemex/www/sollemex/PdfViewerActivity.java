@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -44,12 +45,12 @@ public class PdfViewerActivity extends AppCompatActivity implements OnErrorListe
         TextView title = dialog.findViewById(R.id.title);
         title.setText(getResources().getString(R.string.enter_password));
         EditText passwordEditText = dialog.findViewById(R.id.pass);
-        EditText confPassbtn = dialog.findViewById(R.id.conPass);
-        confPassbtn.setVisibility(View.GONE);
+        EditText confirmPasswordEditText = dialog.findViewById(R.id.conPass);
+        confirmPasswordEditText.setVisibility(View.GONE);
         Button okbtn = dialog.findViewById(R.id.ok);
         okbtn.setText(getResources().getString(R.string.smile_rating_okay));
         LinearLayout popupLayout = dialog.findViewById(R.id.mainLinear);
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if(prefs.getBoolean(AppState.darkModeKey, true)) {
             popupLayout.setBackgroundColor(getResources().getColor(R.color.darkModeBackground));
             title.setTextColor(getResources().getColor(R.color.white));
