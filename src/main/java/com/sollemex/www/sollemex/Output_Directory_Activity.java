@@ -226,7 +226,7 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
 
         //create title bar
         View view = getLayoutInflater().inflate(R.layout.custom_title_bar, null);
-        TextView customTitle = (TextView)view.findViewById(R.id.custometitle);
+        TextView customTitle = view.findViewById(R.id.custometitle);
         customTitle.setText(getResources().getString(R.string.selectoperation));
         if(preferences.getBoolean(AppState.darkModeKey, true)){
             customTitle.setBackgroundColor(getResources().getColor(R.color.darkModeCard));
@@ -432,7 +432,7 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
 
         //create title bar
         View view = getLayoutInflater().inflate(R.layout.custom_title_bar, null);
-        TextView customTitle = (TextView)view.findViewById(R.id.custometitle);
+        TextView customTitle = view.findViewById(R.id.custometitle);
         customTitle.setText(getResources().getString(R.string.selectoperation));
         if(preferences.getBoolean(AppState.darkModeKey, true)){
             customTitle.setBackgroundColor(getResources().getColor(R.color.darkModeCard));
@@ -491,10 +491,10 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
     public void showRenameDialog(final String fileType, final int position){
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.web_to_pdf_popup_layout);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        final EditText url = (EditText) dialog.findViewById(R.id.url);
-        Button ok = (Button) dialog.findViewById(R.id.ok);
-        LinearLayout webNotFoundMainlayout = (LinearLayout) dialog.findViewById(R.id.mainlayout);
+        TextView title = dialog.findViewById(R.id.title);
+        final EditText url = dialog.findViewById(R.id.url);
+        Button ok = dialog.findViewById(R.id.ok);
+        LinearLayout webNotFoundMainlayout = dialog.findViewById(R.id.mainlayout);
 
 
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -696,7 +696,7 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.output_direcotory_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if(toolbar != null) {
             toolbar.setTitle(getResources().getString(R.string.outputdirectory));
             setSupportActionBar(toolbar);
@@ -752,20 +752,20 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
         if(currentPath == null){
             currentPath = "";
         }
-        directoryTitleView = (TextView)findViewById(R.id.direcotoryTitle);
+        directoryTitleView = findViewById(R.id.direcotoryTitle);
         directoryTitleView.setText(currentPath);
 
         getSharedPreferences("directory_path", MODE_PRIVATE);
 
-        fileList = (RecyclerView) findViewById(R.id.directorylist);
-        parentIcon = (ImageView) findViewById(R.id.parent);
+        fileList = findViewById(R.id.directorylist);
+        parentIcon = findViewById(R.id.parent);
         parentIcon.setOnClickListener(Output_Directory_Activity.this);
-        parentText = (TextView) findViewById(R.id.parent2);
+        parentText = findViewById(R.id.parent2);
         parentText.setOnClickListener(Output_Directory_Activity.this);
-        noRecordLayout = (FrameLayout) findViewById(R.id.norecord);
+        noRecordLayout = findViewById(R.id.norecord);
 
-        parentLayout = (LinearLayout) findViewById(R.id.parentLayout);
-        mainLayout = (LinearLayout) findViewById(R.id.mainlayout);
+        parentLayout = findViewById(R.id.parentLayout);
+        mainLayout = findViewById(R.id.mainlayout);
 
         // At the download root there is nothing above to go back to, so the parent row is hidden.
         if(currentPath.equalsIgnoreCase(AppState.downloadDirectory)){
