@@ -129,7 +129,7 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
                 String jobName = getResources().getString(R.string.app_name)+ " Document";
                 PrintDocumentAdapter printDocumentAdapter = new PrintDocumentAdapter() {
                     @Override
-                    public void onLayout(PrintAttributes printAttributes, PrintAttributes printAttributes1, CancellationSignal cancellationSignal, LayoutResultCallback layoutResultCallback, Bundle bundle) {
+                    public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, LayoutResultCallback layoutResultCallback, Bundle bundle) {
                         // Honour a cancellation that arrived before layout, as the print framework
                         // expects, instead of reporting a finished layout.
                         if(cancellationSignal.isCanceled()){
@@ -237,12 +237,12 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(this);
         alertDialogBuilderUserInput.setCustomTitle(view);
 
-        // position2 is the index within this menu and must follow the order the entries were added
+        // optionIndex is the index within this menu and must follow the order the entries were added
         // above; position is still the row in displayedFiles.
         alertDialogBuilderUserInput.setSingleChoiceItems(arrayAdapter,0,new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int position2) {
-                switch (position2) {
+            public void onClick(DialogInterface dialog, int optionIndex) {
+                switch (optionIndex) {
                     case 0:
                         //open file
                         openFile(fileType, position);
@@ -446,8 +446,8 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
 
         alertDialogBuilderUserInput.setSingleChoiceItems(arrayAdapter,0,new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int position2) {
-                switch (position2) {
+            public void onClick(DialogInterface dialog, int optionIndex) {
+                switch (optionIndex) {
                     case 0:
                         //open folder
                         parentLayout.setVisibility(View.VISIBLE);
@@ -492,39 +492,39 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.web_to_pdf_popup_layout);
         TextView title = dialog.findViewById(R.id.title);
-        final EditText url = dialog.findViewById(R.id.url);
+        final EditText nameInput = dialog.findViewById(R.id.url);
         Button ok = dialog.findViewById(R.id.ok);
-        LinearLayout webNotFoundMainlayout = dialog.findViewById(R.id.mainlayout);
+        LinearLayout dialogLayout = dialog.findViewById(R.id.mainlayout);
 
 
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         if (preferences.getBoolean(AppState.darkModeKey, true)) {
             //dark mode selected
-            webNotFoundMainlayout.setBackgroundColor(getResources().getColor(R.color.darkModeBackground));
+            dialogLayout.setBackgroundColor(getResources().getColor(R.color.darkModeBackground));
             title.setTextColor(getResources().getColor(R.color.white));
             ok.setBackgroundColor(getResources().getColor(R.color.darkModeCard));
         } else {
-            webNotFoundMainlayout.setBackgroundColor(getResources().getColor(R.color.white));
+            dialogLayout.setBackgroundColor(getResources().getColor(R.color.white));
             title.setTextColor(getResources().getColor(R.color.pdfblue));
             ok.setBackgroundColor(getResources().getColor(R.color.pdfblue));
         }
 
 
         title.setText(getResources().getString(R.string.renamefile));
-        url.setHint(getResources().getString(R.string.filename));
+        nameInput.setHint(getResources().getString(R.string.filename));
         ok.setText(getResources().getString(R.string.smile_rating_okay));
-        url.setText(displayedFiles[position].getName());
+        nameInput.setText(displayedFiles[position].getName());
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A blank or whitespace-only name is refused with an inline error, and the dialog
                 // stays open.
-                if (url.getText().toString().trim().equalsIgnoreCase("")) {
-                    url.setError(getResources().getString(R.string.should_not_blank));
+                if (nameInput.getText().toString().trim().equalsIgnoreCase("")) {
+                    nameInput.setError(getResources().getString(R.string.should_not_blank));
                 } else {
-                    String name = url.getText().toString().trim();
+                    String name = nameInput.getText().toString().trim();
                     // Adds the type's extension when the name lacks it, e.g. "report" becomes
                     // "report.pdf". Images keep .jpeg, .jpg or .png in any case ("Photo.JPG"
                     // stays), otherwise get ".png". Folders get nothing added.
@@ -555,7 +555,7 @@ public class Output_Directory_Activity extends AppCompatActivity implements View
                     // A change of case alone is let through, as shared storage ignores case.
                     File newFile = new File(currentPath, name);
                     if (newFile.exists() && !name.equalsIgnoreCase(displayedFiles[position].getName()) || !displayedFiles[position].renameTo(newFile)) {
-                        url.setError(getResources().getString(R.string.error_message));
+                        nameInput.setError(getResources().getString(R.string.error_message));
                         return;
                     }
                     dialog.dismiss();
