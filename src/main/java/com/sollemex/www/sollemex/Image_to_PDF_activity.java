@@ -81,7 +81,7 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.merge_pdf_activity);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.image_to_pdf));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -106,10 +106,10 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
 
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.web_to_pdf_popup_layout);
-        TextView title = (TextView)dialog.findViewById(R.id.title);
-        EditText url = (EditText)dialog.findViewById(R.id.url);
-        Button button = (Button)dialog.findViewById(R.id.ok);
-        LinearLayout mainLayout = (LinearLayout)dialog.findViewById(R.id.mainlayout);
+        TextView title = dialog.findViewById(R.id.title);
+        EditText url = dialog.findViewById(R.id.url);
+        Button button = dialog.findViewById(R.id.ok);
+        LinearLayout mainLayout = dialog.findViewById(R.id.mainlayout);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         if (preferences.getBoolean(AppState.darkModeKey,true)){
@@ -326,7 +326,7 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
     public void initViews(){
 
 
-        recyclerView = (RecyclerView)findViewById(R.id.selection_data);
+        recyclerView = findViewById(R.id.selection_data);
         // The preferences field must be set before this runs, which onCreate does first.
         adapter = new ImageListAdapter(getApplicationContext(),this,preferences.getBoolean(AppState.darkModeKey,true));
         recyclerView.setAdapter(adapter);
@@ -337,7 +337,7 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
+        mainLayout = findViewById(R.id.mainlayout);
         applyTheme(preferences.getBoolean(AppState.darkModeKey,true));
 
 
