@@ -107,7 +107,7 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.web_to_pdf_popup_layout);
         TextView title = dialog.findViewById(R.id.title);
-        EditText url = dialog.findViewById(R.id.url);
+        EditText nameInput = dialog.findViewById(R.id.url);
         Button button = dialog.findViewById(R.id.ok);
         LinearLayout mainLayout = dialog.findViewById(R.id.mainlayout);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -127,21 +127,21 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
 
 
         title.setText(getResources().getString(R.string.filename));
-        url.setHint("Ex: MyPdfFile");
+        nameInput.setHint("Ex: MyPdfFile");
         button.setText(getResources().getString(R.string.convert));
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!url.getText().toString().trim().equalsIgnoreCase("")) {
+                if (!nameInput.getText().toString().trim().equalsIgnoreCase("")) {
                     String filname ;
                     // Only these three casings count as an existing extension. Any other casing
                     // gets ".pdf" appended.
-                    if ((url.getText().toString().trim().endsWith(".pdf") || url.getText().toString().trim().endsWith(".PDF") || url.getText().toString().trim().endsWith(".Pdf") )){
-                       filname =  url.getText().toString().trim();
+                    if ((nameInput.getText().toString().trim().endsWith(".pdf") || nameInput.getText().toString().trim().endsWith(".PDF") || nameInput.getText().toString().trim().endsWith(".Pdf") )){
+                       filname =  nameInput.getText().toString().trim();
                     }
                     else {
-                        filname = url.getText().toString().trim()+".pdf";
+                        filname = nameInput.getText().toString().trim()+".pdf";
                     }
 
                     try {
@@ -175,7 +175,7 @@ public class Image_to_PDF_activity extends AppCompatActivity implements OnStartD
                 }
                 else {
                     // Blank or whitespace-only input keeps the dialog open and shows an error.
-                    url.setError(getResources().getString(R.string.should_not_blank));
+                    nameInput.setError(getResources().getString(R.string.should_not_blank));
                 }
             }
         });
