@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.EditText;
@@ -238,8 +239,7 @@ public class Merge_pdf_Activity extends AppCompatActivity implements OnStartDrag
         EditText fileName = merge_dailiog.findViewById(R.id.url);
         Button okbtn = merge_dailiog.findViewById(R.id.ok);
         LinearLayout mainDailiog = merge_dailiog.findViewById(R.id.mainlayout);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        merge_dailiog.getWindow().setLayout(-1, -2);
+        merge_dailiog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if(prefs.getBoolean(AppState.darkModeKey, true)) {
             mainDailiog.setBackgroundColor(getResources().getColor(R.color.darkModeBackground));
             title.setTextColor(getResources().getColor(R.color.white));
@@ -326,9 +326,7 @@ public class Merge_pdf_Activity extends AppCompatActivity implements OnStartDrag
         String mimeType = contentResolver.getType(uri);
 
         // Get the file extension from the MIME type
-        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-
-        return extension;
+        return MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
     }
 
     /**
