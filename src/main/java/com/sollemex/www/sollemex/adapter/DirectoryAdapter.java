@@ -164,10 +164,10 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
         public DirectoryViewHolder(View view) {
             super(view);
             card=view.findViewById(R.id.mainCard);
-            nameText = (TextView) view.findViewById(R.id.filename);
-            sizeText = (TextView) view.findViewById(R.id.filesize);
-            dateText = (TextView) view.findViewById(R.id.fildedate);
-            iconView = (ImageView) view.findViewById(R.id.icon);
+            nameText = view.findViewById(R.id.filename);
+            sizeText = view.findViewById(R.id.filesize);
+            dateText = view.findViewById(R.id.fildedate);
+            iconView = view.findViewById(R.id.icon);
         }
     }
 }

@@ -126,10 +126,10 @@ public class ImageListAdapter  extends RecyclerView.Adapter<ImageListAdapter.Ima
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            handleView = (ImageView) itemView.findViewById(R.id.handle);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.item);
+            nameView = itemView.findViewById(R.id.name);
+            imageView = itemView.findViewById(R.id.image);
+            handleView = itemView.findViewById(R.id.handle);
+            itemLayout = itemView.findViewById(R.id.item);
         }
         @Override
         public void onItemClear() {

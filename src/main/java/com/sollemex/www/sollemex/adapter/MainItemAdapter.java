@@ -120,9 +120,9 @@ public class MainItemAdapter
 
         public MainItemViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.text);
-            handleView = (ImageView) itemView.findViewById(R.id.handle);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.item);
+            textView = itemView.findViewById(R.id.text);
+            handleView = itemView.findViewById(R.id.handle);
+            itemLayout = itemView.findViewById(R.id.item);
         }
         @Override
         public void onItemClear() {

@@ -93,8 +93,8 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MenuVi
         public MenuViewHolder(View view) {
             super(view);
             rootView =view;
-            titleView = (TextView) view.findViewById(R.id.textSelection);
-            iconView = (ImageView) view.findViewById(R.id.iconSelction);
+            titleView = view.findViewById(R.id.textSelection);
+            iconView = view.findViewById(R.id.iconSelction);
         }
     }
 }

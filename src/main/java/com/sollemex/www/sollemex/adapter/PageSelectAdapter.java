@@ -111,8 +111,8 @@ public class PageSelectAdapter extends RecyclerView.Adapter<PageSelectAdapter.Pa
 
         public PageSelectViewHolder(View itemView, Context context) {
             super(itemView);
-            indexText = (TextView) itemView.findViewById(R.id.index);
-            pageImage = (ImageView) itemView.findViewById(R.id.picture);
+            indexText = itemView.findViewById(R.id.index);
+            pageImage = itemView.findViewById(R.id.picture);
             backgroundLayout = itemView.findViewById(R.id.background);
             mainLayout = itemView.findViewById(R.id.mainlayout);
         }

@@ -98,8 +98,8 @@ public class RearrangeAdapter extends RecyclerView.Adapter<RearrangeAdapter.Rear
          */
         public RearrangeViewHolder(View itemView , Context context) {
             super(itemView);
-            indexText = (TextView) itemView.findViewById(R.id.index);
-            pageImage = (ImageView) itemView.findViewById(R.id.picture);
+            indexText = itemView.findViewById(R.id.index);
+            pageImage = itemView.findViewById(R.id.picture);
             this.context = context;
         }
         /**
