@@ -87,8 +87,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
             // shown a file.
             directoryViewHolder.sizeText.setText("");
             lastModDate = new Date(file.lastModified());
-            long timeMilli2 = lastModDate.getTime();
-            long diff = referenceTime - timeMilli2;
+            long lastModTime = lastModDate.getTime();
+            long diff = referenceTime - lastModTime;
             // 3*1000*60 = 180,000 ms, i.e. three minutes. A timestamp later than referenceTime
             // gives a negative diff and also counts as recent.
             if(diff<=3*1000*60)
@@ -136,8 +136,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.Dire
             int size = Integer.parseInt(String.valueOf(sizeInLong));
             directoryViewHolder.sizeText.setText(size + " kb");
             lastModDate = new Date(file.lastModified());
-            long timeMilli2 = lastModDate.getTime();
-            long diff = referenceTime - timeMilli2;
+            long lastModTime = lastModDate.getTime();
+            long diff = referenceTime - lastModTime;
             if(diff<=3*1000*60)
             {
                 directoryViewHolder.dateText.setText(context.getResources().getString(R.string.recently));
