@@ -62,7 +62,7 @@ public class RecyclerItemClickListener implements  RecyclerView.OnItemTouchListe
     }
 
     @Override
-    public void onRequestDisallowInterceptTouchEvent(boolean b) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 }
