@@ -1,6 +1,7 @@
 package com.sollemex.www.sollemex.PDF_OPRATIONS;
 
 import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.Phrase;
@@ -81,8 +82,8 @@ public class PdfWatermarker {
 
                 Rectangle currentPageSize = readerPdf.getPageSize(i);
 
-                float xCenter = (currentPageSize.getLeft() + currentPageSize.getRight()) / (float) 2;
-                float yCenter = (currentPageSize.getTop() + currentPageSize.getBottom()) / (float) 2;
+                float xCenter = (currentPageSize.getLeft() + currentPageSize.getRight()) / 2;
+                float yCenter = (currentPageSize.getTop() + currentPageSize.getBottom()) / 2;
 
                 PdfContentByte pdfPage;
 
@@ -99,20 +100,20 @@ public class PdfWatermarker {
                 // Type 1 is a header. On a 595x842 page it is drawn at x 197.5, y 782. Any type
                 // other than 1 or 2 is a footer at y 50.
                 if (watermarkType == 1)
-                    ColumnText.showTextAligned(pdfPage, 4, stamperText, currentPageSize.getWidth() / (float) 2 - (float) 100, currentPageSize.getHeight() - (float) 60, 0);
+                    ColumnText.showTextAligned(pdfPage, Element.ALIGN_TOP, stamperText, currentPageSize.getWidth() / 2 - 100, currentPageSize.getHeight() - 60, 0);
                 else if (watermarkType == 2)
                 {
-                    // Alignment 1 centers the text on the page center. Orientation 1 tilts it -45
+                    // ALIGN_CENTER centers the text on the page center. Orientation 1 tilts it -45
                     // degrees, 2 keeps it level, and any other value tilts it 45 degrees.
                     if (orientation == 1)
-                        ColumnText.showTextAligned(pdfPage, 1, stamperText, xCenter, yCenter, -45);
+                        ColumnText.showTextAligned(pdfPage, Element.ALIGN_CENTER, stamperText, xCenter, yCenter, -45);
                     else if (orientation == 2)
-                        ColumnText.showTextAligned(pdfPage, 1, stamperText, xCenter, yCenter, 0);
+                        ColumnText.showTextAligned(pdfPage, Element.ALIGN_CENTER, stamperText, xCenter, yCenter, 0);
                     else
-                        ColumnText.showTextAligned(pdfPage, 1, stamperText, xCenter, yCenter, 45);
+                        ColumnText.showTextAligned(pdfPage, Element.ALIGN_CENTER, stamperText, xCenter, yCenter, 45);
                 }
                 else
-                    ColumnText.showTextAligned(pdfPage, 6, stamperText, currentPageSize.getWidth() / (float) 2 - (float) 100, (float) 50, 0);
+                    ColumnText.showTextAligned(pdfPage, Element.ALIGN_BOTTOM, stamperText, currentPageSize.getWidth() / 2 - 100, 50, 0);
                 pdfPage.restoreState();
             }
 
@@ -150,15 +151,15 @@ public class PdfWatermarker {
             // The image is loaded once and reused on every page.
             Image image = Image.getInstance(watermarkImagePath);
             PdfGState graphicsReference = new PdfGState();
-            graphicsReference.setFillOpacity((float) watermarkOpacity / (float) 10);
+            graphicsReference.setFillOpacity((float) watermarkOpacity / 10);
 
             float width = 0, height = 0;
             for (int i = 1; i <= totalPageNo; i++) {
 
                 Rectangle currentPageSize = readerPdf.getPageSize(i);
 
-                float xCenter = (currentPageSize.getLeft() + currentPageSize.getRight()) / (float) 2;
-                float yCenter = (currentPageSize.getTop() + currentPageSize.getBottom()) / (float) 2;
+                float xCenter = (currentPageSize.getLeft() + currentPageSize.getRight()) / 2;
+                float yCenter = (currentPageSize.getTop() + currentPageSize.getBottom()) / 2;
 
                 // Size 0 stretches the image to each page. Otherwise customSize is "W X H" split
                 // on an uppercase X, for example "200 X 100" gives 200 and 100. A lowercase x or a
@@ -179,7 +180,7 @@ public class PdfWatermarker {
                 }
                 // This offset centers the box. For example, 200x100 on a 595x842 page gives x
                 // 197.5, y 371.
-                float x = xCenter - (width / (float) 2), y = yCenter - (height / (float) 2);
+                float x = xCenter - (width / 2), y = yCenter - (height / 2);
                 PdfContentByte pdfPage;
 
                 if (mode == 1) {
