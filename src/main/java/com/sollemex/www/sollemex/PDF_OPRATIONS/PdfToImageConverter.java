@@ -53,16 +53,16 @@ public class PdfToImageConverter {
             @Override
             protected Void doInBackground(Void... voids) {
                 try{
-                    PdfRenderer renderer2 = new PdfRenderer(ParcelFileDescriptor.open(new File(fileName), ParcelFileDescriptor.MODE_READ_ONLY));
-                    int pagecount2 = renderer2.getPageCount();
-                    for (pageIndex = 0; pageIndex < pagecount2; pageIndex++) {
+                    PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(new File(fileName), ParcelFileDescriptor.MODE_READ_ONLY));
+                    int pageCount = renderer.getPageCount();
+                    for (pageIndex = 0; pageIndex < pageCount; pageIndex++) {
                         //Make sure to close the current page before opening another one.
-                        final PdfRenderer.Page page2 = renderer2.openPage(pageIndex);
+                        final PdfRenderer.Page page = renderer.openPage(pageIndex);
 
                         // Integer division: at 420 dpi the scale is 5, so a 612 pt wide page
                         // becomes 3060 px; below 72 dpi the scale is 0 and bitmap creation throws,
                         // marking the task failed.
-                        int[] finalSize = fitDimensions(context.getResources().getDisplayMetrics().densityDpi / 72 * page2.getWidth(), context.getResources().getDisplayMetrics().densityDpi / 72 * page2.getHeight());
+                        int[] finalSize = fitDimensions(context.getResources().getDisplayMetrics().densityDpi / 72 * page.getWidth(), context.getResources().getDisplayMetrics().densityDpi / 72 * page.getHeight());
 
                         Bitmap bitmap = Bitmap.createBitmap(finalSize[0], finalSize[1], Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
@@ -70,18 +70,18 @@ public class PdfToImageConverter {
                         // transparent.
                         canvas.drawColor(Color.WHITE);
                         canvas.drawBitmap(bitmap, 0, 0, null);
-                        page2.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                         // Page files are numbered from 0, following pageIndex.
                         OutputStream outputStream = new FileOutputStream(new File(outDir,"Page_" + pageIndex + ".png"));
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                         outputStream.close();
 
-                        page2.close();
+                        page.close();
                     }
                     // Reached only when every page was written; any exception goes straight to
                     // failed = 1.
                     failed = 0;
-                    renderer2.close();
+                    renderer.close();
                 }catch (Exception e){
                     failed = 1;
                     e.printStackTrace();
