@@ -70,9 +70,9 @@ public class PdfMerger {
         PdfContentByte cb = writer.getDirectContent();
         PdfReader reader = null;
 
-        for (InputStream i: inputs) {
+        for (InputStream input: inputs) {
             try {
-                reader = new PdfReader(i);
+                reader = new PdfReader(input);
                 // iText page numbers start at 1, so the loop runs from 1 to getNumberOfPages
                 // inclusive.
                 for (int page = 1; page <= reader.getNumberOfPages(); ) {
