@@ -169,7 +169,7 @@ public class Rearrange_Pdfpages extends AppCompatActivity implements OnStartDrag
 
         // Dark mode is the default when the preference was never stored. The theme is set before
         // super.onCreate so the inflated views pick it up.
-        prefs = getSharedPreferences(AppState.firstTimeKey, 0);
+        prefs = getSharedPreferences(AppState.firstTimeKey, MODE_PRIVATE);
         boolean darkMode = prefs.getBoolean(AppState.darkModeKey, true);
         if (darkMode) {
             setTheme(R.style.MyThemeDark);

@@ -368,7 +368,7 @@ public class Select_pdf_pages extends AppCompatActivity {
 
         // Dark mode is the default when the preference was never stored. The theme is set before
         // super.onCreate so the inflated views pick it up.
-        prefs = getSharedPreferences(AppState.firstTimeKey, 0);
+        prefs = getSharedPreferences(AppState.firstTimeKey, MODE_PRIVATE);
         boolean darkMode = prefs.getBoolean(AppState.darkModeKey, true);
 
         if (darkMode) {
