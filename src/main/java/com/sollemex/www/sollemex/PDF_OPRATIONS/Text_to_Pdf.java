@@ -63,7 +63,7 @@ public class Text_to_Pdf extends AppCompatActivity{
         if(prefs.getBoolean(AppState.darkModeKey,true))setTheme(R.style.MyThemeDark);else setTheme(R.style.MyThemeLight);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.text_to_pdf_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.text_editor));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -110,10 +110,10 @@ public class Text_to_Pdf extends AppCompatActivity{
      * these fields.
      */
     public void initViews(){
-        editor = (KnifeText) findViewById(R.id.knife);
+        editor = findViewById(R.id.knife);
         editor.setHint(getResources().getString(R.string.start_writing_here));
-        optionLayout = (LinearLayout) findViewById(R.id.optionLinear);
-        mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
+        optionLayout = findViewById(R.id.optionLinear);
+        mainLayout = findViewById(R.id.mainlayout);
         bindBoldButton();
         bindItalicButton();
         bindUnderlineButton();
@@ -152,7 +152,7 @@ public class Text_to_Pdf extends AppCompatActivity{
     private void bindBoldButton() {
         // Each format button toggles its style: it is applied when the selection lacks it and
         // removed when the selection already has it.
-        ImageButton bold = (ImageButton) findViewById(R.id.bold);
+        ImageButton bold = findViewById(R.id.bold);
         bold.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,7 +164,7 @@ public class Text_to_Pdf extends AppCompatActivity{
     }
 
     private void bindItalicButton() {
-        ImageButton italic = (ImageButton) findViewById(R.id.italic);
+        ImageButton italic = findViewById(R.id.italic);
         italic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,7 +176,7 @@ public class Text_to_Pdf extends AppCompatActivity{
 
     private void bindUnderlineButton() {
 
-        ImageButton underline = (ImageButton) findViewById(R.id.underline);
+        ImageButton underline = findViewById(R.id.underline);
         underline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -188,7 +188,7 @@ public class Text_to_Pdf extends AppCompatActivity{
 
     private void bindStrikethroughButton() {
 
-        ImageButton strikethrough = (ImageButton) findViewById(R.id.strikethrough);
+        ImageButton strikethrough = findViewById(R.id.strikethrough);
         strikethrough.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -200,7 +200,7 @@ public class Text_to_Pdf extends AppCompatActivity{
 
     private void bindBulletButton() {
 
-        ImageButton bullet = (ImageButton) findViewById(R.id.bullet);
+        ImageButton bullet = findViewById(R.id.bullet);
         bullet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -212,7 +212,7 @@ public class Text_to_Pdf extends AppCompatActivity{
 
     private void bindQuoteButton() {
 
-        ImageButton quote = (ImageButton) findViewById(R.id.quote);
+        ImageButton quote = findViewById(R.id.quote);
         quote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -224,7 +224,7 @@ public class Text_to_Pdf extends AppCompatActivity{
 
     private void bindLinkButton() {
 
-        ImageButton link = (ImageButton) findViewById(R.id.link);
+        ImageButton link = findViewById(R.id.link);
         link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -235,7 +235,7 @@ public class Text_to_Pdf extends AppCompatActivity{
 
     private void bindClearButton() {
 
-        ImageButton clear = (ImageButton) findViewById(R.id.clear);
+        ImageButton clear = findViewById(R.id.clear);
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -253,7 +253,7 @@ public class Text_to_Pdf extends AppCompatActivity{
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         View view = getLayoutInflater().inflate(R.layout.dialog_link, null, false);
-        final EditText editText = (EditText) view.findViewById(R.id.edit);
+        final EditText editText = view.findViewById(R.id.edit);
 
         builder.setView(view);
         builder.setTitle(getResources().getString(R.string.insertlink));
@@ -285,11 +285,11 @@ public class Text_to_Pdf extends AppCompatActivity{
     public void showShareDialog(){
         final Dialog dialog = new Dialog(Text_to_Pdf.this);
         dialog.setContentView(R.layout.web_to_pdf_popup_layout);
-        final TextView title = (TextView) dialog.findViewById(R.id.title);
-        final EditText url = (EditText) dialog.findViewById(R.id.url);
-        Button ok = (Button) dialog.findViewById(R.id.ok);
+        final TextView title = dialog.findViewById(R.id.title);
+        final EditText url = dialog.findViewById(R.id.url);
+        Button ok = dialog.findViewById(R.id.ok);
         // This local shadows the activity's mainLayout, which showSnackbar keeps using.
-        LinearLayout mainLayout = (LinearLayout) dialog.findViewById(R.id.mainlayout);
+        LinearLayout mainLayout = dialog.findViewById(R.id.mainlayout);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Mirrors applyTheme's dark and light colours for the popup.
