@@ -106,7 +106,7 @@ public class Watermark_activity extends AppCompatActivity implements View.OnClic
         adapter.add("PINK");
 
         View titleView = getLayoutInflater().inflate(R.layout.custom_title_bar, null);
-        TextView title = (TextView)titleView.findViewById(R.id.custometitle);
+        TextView title = titleView.findViewById(R.id.custometitle);
         // Dark mode is the default when the preference has never been set.
         if (prefs.getBoolean(AppState.darkModeKey, true)){
             title.setBackgroundColor(getResources().getColor(R.color.darkModeCard));
@@ -285,16 +285,16 @@ public class Watermark_activity extends AppCompatActivity implements View.OnClic
             // show Dialog to get password
             Dialog dialog = new Dialog(Watermark_activity.this);
             dialog.setContentView(R.layout.add_password_pdf_layout);
-            final TextView title = (TextView) dialog.findViewById(R.id.title);
+            final TextView title = dialog.findViewById(R.id.title);
             title.setText(getResources().getString(R.string.enter_password));
-            final EditText pass = (EditText) dialog.findViewById(R.id.pass);
-            final android.widget.EditText confirm_pass = (android.widget.EditText) dialog.findViewById(R.id.conPass);
+            final EditText pass = dialog.findViewById(R.id.pass);
+            final EditText confirm_pass = dialog.findViewById(R.id.conPass);
             // The password layout has a confirm field that is hidden here, because an existing
             // password is only entered once.
             confirm_pass.setVisibility(View.GONE);
-            Button OK = (Button) dialog.findViewById(R.id.ok);
+            Button OK = dialog.findViewById(R.id.ok);
             OK.setText("Ok");
-            android.widget.LinearLayout mainLayout = (android.widget.LinearLayout) dialog.findViewById(R.id.mainLinear);
+            LinearLayout mainLayout = dialog.findViewById(R.id.mainLinear);
             Window window = dialog.getWindow();
             window.setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
             if (prefs.getBoolean(AppState.darkModeKey, true)){
@@ -494,13 +494,13 @@ public class Watermark_activity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         // Preferences are read before setTheme, and setTheme runs before super.onCreate, so the
         // chosen theme applies to every inflated view.
-        prefs = getSharedPreferences(AppState.firstTimeKey, 0);
+        prefs = getSharedPreferences(AppState.firstTimeKey, MODE_PRIVATE);
         int windowBackgroundColor = prefs.getBoolean(AppState.darkModeKey, true) ? R.style.MyThemeDark : R.style.MyThemeLight;
         setTheme(windowBackgroundColor);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.watermark_pdf_layout);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.watermark));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -536,42 +536,42 @@ public class Watermark_activity extends AppCompatActivity implements View.OnClic
         return super.onOptionsItemSelected(item);
     }
     public void initViews(){
-        mainLayout = (RelativeLayout)findViewById(R.id.mainlayout);
+        mainLayout = findViewById(R.id.mainlayout);
         // intial all view
-        watermarkText = (EditText)findViewById(R.id.watermarktext);
-        textSizeInput = (EditText)findViewById(R.id.watermarktextsize);
-        transparencyInput = (EditText)findViewById(R.id.watermarktexttransp);
-        colorInput = (EditText)findViewById(R.id.watermarktextcolor);
-        angleText = (TextView)findViewById(R.id.angletext);
-        positionGroup = (RadioGroup)findViewById(R.id.radioGroupPostion);
-        angleGroup = (RadioGroup)findViewById(R.id.radioGroupAngle);
-        contentGroup = (RadioGroup)findViewById(R.id.radioGroupContent);
-        selectionGroup = (RadioGroup)findViewById(R.id.radioGroupselection);
-        heightWidthGroup = (RadioGroup)findViewById(R.id.radioGroupHeightwith);
+        watermarkText = findViewById(R.id.watermarktext);
+        textSizeInput = findViewById(R.id.watermarktextsize);
+        transparencyInput = findViewById(R.id.watermarktexttransp);
+        colorInput = findViewById(R.id.watermarktextcolor);
+        angleText = findViewById(R.id.angletext);
+        positionGroup = findViewById(R.id.radioGroupPostion);
+        angleGroup = findViewById(R.id.radioGroupAngle);
+        contentGroup = findViewById(R.id.radioGroupContent);
+        selectionGroup = findViewById(R.id.radioGroupselection);
+        heightWidthGroup = findViewById(R.id.radioGroupHeightwith);
 
         // The starting visibility matches text mode, which is contentMode 0.
-        watermarkImageLayout = (RelativeLayout)findViewById(R.id.watermarkimage);
+        watermarkImageLayout = findViewById(R.id.watermarkimage);
         watermarkImageLayout.setOnClickListener(this);
         watermarkImageLayout.setVisibility(View.GONE);
-        imageHintText = (TextView)findViewById(R.id.waterimagetext);
+        imageHintText = findViewById(R.id.waterimagetext);
         imageHintText.setVisibility(View.VISIBLE);
-        watermarkImage = (ImageView)findViewById(R.id.waterimage);
+        watermarkImage = findViewById(R.id.waterimage);
 
         watermarkText.setVisibility(View.VISIBLE);
 
-        heightWidthLayout = (LinearLayout)findViewById(R.id.HW);
+        heightWidthLayout = findViewById(R.id.HW);
         heightWidthLayout.setVisibility(View.GONE);
-        customSizeLayout = (LinearLayout)findViewById(R.id.HWcustomelayout);
+        customSizeLayout = findViewById(R.id.HWcustomelayout);
         customSizeLayout.setVisibility(View.GONE);
 
         colorInput.setOnClickListener(this);
 
-        sizeSpinner = (Spinner)findViewById(R.id.HWspinner);
+        sizeSpinner = findViewById(R.id.HWspinner);
 
-        positionLayout = (LinearLayout)findViewById(R.id.WMpositionlayout);
+        positionLayout = findViewById(R.id.WMpositionlayout);
 
-        positionText = (TextView)findViewById(R.id.WMpositiontext);
-        contentText = (TextView)findViewById(R.id.contentText);
+        positionText = findViewById(R.id.WMpositiontext);
+        contentText = findViewById(R.id.contentText);
 
         setupSizeSpinner();
 
