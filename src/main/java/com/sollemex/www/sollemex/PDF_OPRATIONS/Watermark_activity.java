@@ -117,7 +117,7 @@ public class Watermark_activity extends AppCompatActivity implements View.OnClic
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(Watermark_activity.this).setCustomTitle(titleView);
                 builderSingle.setSingleChoiceItems(adapter, colorIndex, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(final DialogInterface dialog1, int which) {
+                    public void onClick(final DialogInterface dialog, int which) {
 
                         colorName = adapter.getItem(which);
                         colorIndex = which;
@@ -164,7 +164,7 @@ public class Watermark_activity extends AppCompatActivity implements View.OnClic
                                 break;
 
                         }
-                        dialog1.cancel();
+                        dialog.cancel();
 
                     }
                 });
@@ -173,9 +173,8 @@ public class Watermark_activity extends AppCompatActivity implements View.OnClic
         dialog.setCanceledOnTouchOutside(true);
     }
 
-    public void showSnackbar(String str) {
-        Snackbar make = Snackbar.make(this.mainLayout, str, Snackbar.LENGTH_SHORT);
-        make.show();
+    public void showSnackbar(String message) {
+        Snackbar.make(this.mainLayout, message, Snackbar.LENGTH_SHORT).show();
     }
     /**
      * Validates the form for the current mode, writes a new watermarked copy and then leaves this
@@ -213,13 +212,13 @@ public class Watermark_activity extends AppCompatActivity implements View.OnClic
                         FileName = FileName+"_Watermarked.pdf";
                         pdffiles = new File(AppState.downloadDirectory+"/"+FileName);
                         if(pdffiles.exists()){
-                            String str = this.fileName.endsWith(".pdf")?this.fileName.replaceAll("\\b\\.pdf\\b", ""):this.fileName;
+                            String baseFileName = this.fileName.endsWith(".pdf")?this.fileName.replaceAll("\\b\\.pdf\\b", ""):this.fileName;
                             // When that name is taken, numbering starts at 1 and counts up to the
                             // first free name: "report_(1)_Watermarked.pdf", then
                             // "report_(2)_Watermarked.pdf", and so on.
                             int i =1;
                             while (pdffiles.exists()){
-                                pdffiles = new File(AppState.downloadDirectory+"/"+str+"_("+i+")_Watermarked.pdf");
+                                pdffiles = new File(AppState.downloadDirectory+"/"+baseFileName+"_("+i+")_Watermarked.pdf");
                                 i++;
                             }
                         }
@@ -495,8 +494,8 @@ public class Watermark_activity extends AppCompatActivity implements View.OnClic
         // Preferences are read before setTheme, and setTheme runs before super.onCreate, so the
         // chosen theme applies to every inflated view.
         prefs = getSharedPreferences(AppState.firstTimeKey, MODE_PRIVATE);
-        int windowBackgroundColor = prefs.getBoolean(AppState.darkModeKey, true) ? R.style.MyThemeDark : R.style.MyThemeLight;
-        setTheme(windowBackgroundColor);
+        int themeId = prefs.getBoolean(AppState.darkModeKey, true) ? R.style.MyThemeDark : R.style.MyThemeLight;
+        setTheme(themeId);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.watermark_pdf_layout);
 
